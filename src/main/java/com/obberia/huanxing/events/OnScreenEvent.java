@@ -1,0 +1,13 @@
+package com.obberia.huanxing.events;
+
+public interface OnScreenEvent {
+
+	void screenon();
+
+	void screendialogs();
+
+	void screenoff();
+
+	void screenjiesuo();
+
+}

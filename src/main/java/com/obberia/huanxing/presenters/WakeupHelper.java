@@ -1,0 +1,7 @@
+package com.obberia.huanxing.presenters;
+
+public class WakeupHelper {
+    public static boolean isVip() {
+        return true;
+    }
+}

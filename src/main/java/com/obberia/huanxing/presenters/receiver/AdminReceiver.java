@@ -1,0 +1,6 @@
+package com.obberia.huanxing.presenters.receiver;
+
+import android.app.admin.DeviceAdminReceiver;
+
+public class AdminReceiver extends DeviceAdminReceiver {
+}
