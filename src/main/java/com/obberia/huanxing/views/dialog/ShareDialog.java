@@ -1,0 +1,82 @@
+package com.obberia.huanxing.views.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.obberia.huanxing.R;
+
+/**
+ * 分享对话框：标题加确定、取消两个按钮。
+ */
+public class ShareDialog extends Dialog {
+
+    private CharSequence titleStr;
+    private String yesStr, noStr;
+    private TextView titleTv;
+    private onYesOnclickListener yesOnclickListener;
+    private onNoOnclickListener noOnclickListener;
+
+    public interface onYesOnclickListener {
+        void onYesClick();
+    }
+
+    public interface onNoOnclickListener {
+        void onNoClick();
+    }
+
+    public ShareDialog(Context context) {
+        super(context);
+    }
+
+    public void setYesOnclickListener(String str, onYesOnclickListener listener) {
+        yesStr = str;
+        yesOnclickListener = listener;
+    }
+
+    public void setNoOnclickListener(String str, onNoOnclickListener listener) {
+        noStr = str;
+        noOnclickListener = listener;
+    }
+
+    @Override
+    public void setTitle(CharSequence title) {
+        titleStr = title;
+        if (titleTv != null) {
+            titleTv.setText(title);
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.dialog_share);
+        titleTv = (TextView) findViewById(R.id.title);
+        titleTv.setText(titleStr);
+        Button yes = (Button) findViewById(R.id.yes);
+        Button no = (Button) findViewById(R.id.no);
+        yes.setText(yesStr);
+        no.setText(noStr);
+        yes.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (yesOnclickListener != null) {
+                    yesOnclickListener.onYesClick();
+                }
+            }
+        });
+        no.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (noOnclickListener != null) {
+                    noOnclickListener.onNoClick();
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,54 @@
+package com.obberia.huanxing.views.guideview;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.graphics.RectF;
+import android.util.AttributeSet;
+import android.view.View;
+
+/**
+ * 引导页的半透明遮罩，挖出一个透明矩形露出要讲解的控件。尺寸和矩形由静态方法设置，所有实例共用。
+ */
+public class XfermodeView_Square extends View {
+
+    private static int sWidth, sHeight;
+    private static RectF sRectF = new RectF();
+
+    private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint mClearPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+
+    public XfermodeView_Square(Context context) {
+        super(context);
+        init();
+    }
+
+    public XfermodeView_Square(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init();
+    }
+
+    private void init() {
+        mPaint.setColor(0xb0000000);
+        mClearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
+    }
+
+    public static void setWH(int width, int height) {
+        sWidth = width;
+        sHeight = height;
+    }
+
+    public static void setRectF(RectF rectF) {
+        sRectF = rectF;
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        int layer = canvas.saveLayer(0, 0, sWidth, sHeight, null);
+        canvas.drawRect(0, 0, sWidth, sHeight, mPaint);
+        canvas.drawRect(sRectF, mClearPaint);
+        canvas.restoreToCount(layer);
+    }
+}
