@@ -12,6 +12,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.obberia.huanxing.model.SharedPre;
@@ -46,8 +47,10 @@ public class StartApp {
         List<Activity> first = launch(1, launcherIntent());
         Activity guide = first.get(first.size() - 1);
         assertTrue(guide instanceof GuideActivity);
+        Button next = (Button) guide.findViewById(R.id.next);
         for (int tap = 0; tap < 4; tap++) {
-            guide.findViewById(R.id.next).performClick();
+            assertEquals(tap == 3, "开始使用".equals(next.getText().toString()));
+            next.performClick();
             idle(2);
         }
         assertTrue(guide.isFinishing());
