@@ -101,8 +101,8 @@ public class DefineFlash extends Fragment implements SeekBar.OnSeekBarChangeList
             this.start = 300;
             this.stop = 300;
         }else {
-            int startTime = this.start + 300;
-            int stopTime = this.stop + 300;
+            int startTime = this.start;
+            int stopTime = this.stop;
             intent.putExtra("start",startTime);
             intent.putExtra("stop",stopTime);
             intent.putExtra("num",num);
