@@ -48,6 +48,7 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
 
                         int a[] = SharedPre.getInstance().getAppstate();
                         a[0] = -1;
+                        a[1] = -1;
                         SharedPre.getInstance().setAppstate(a);
                 }
                 if (intent.getAction().equals("android.intent.action.PACKAGE_REMOVED")) {	// 卸载程序
@@ -62,6 +63,7 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
                         }
 
                         int a[] = SharedPre.getInstance().getAppstate();
+                        a[0] = -1;
                         a[1] = -1;
                         SharedPre.getInstance().setAppstate(a);
                 }

@@ -339,13 +339,13 @@ public class FlashnoticeActivity extends BaseActivity implements AdapterView.OnI
                 // QQ already holds 0. Each insert lands ahead of earlier ones, so pinned apps end
                 // up in reverse scan order: contacts then mms become [mms, contacts, ...].
                 if(appInfo.getPkgName().equals("com.android.mms")){
-                    if(mlistAppInfo.get(0).getPkgName().equals("com.tencent.mobileqq"))
+                    if(!mlistAppInfo.isEmpty() && mlistAppInfo.get(0).getPkgName().equals("com.tencent.mobileqq"))
                         mlistAppInfo.add(1,appInfo);
                     else  mlistAppInfo.add(0,appInfo);
                     continue;
                 }
                 if(appInfo.getPkgName().equals("com.android.contacts")){
-                    if(mlistAppInfo.get(0).getPkgName().equals("com.tencent.mobileqq"))
+                    if(!mlistAppInfo.isEmpty() && mlistAppInfo.get(0).getPkgName().equals("com.tencent.mobileqq"))
                         mlistAppInfo.add(1,appInfo);
                     else  mlistAppInfo.add(0,appInfo);
 
@@ -356,7 +356,7 @@ public class FlashnoticeActivity extends BaseActivity implements AdapterView.OnI
                     continue;
                 }
                 if (appInfo.getPkgName().equals("com.tencent.mm")){
-                    if(mlistAppInfo.get(0).getPkgName().equals("com.tencent.mobileqq"))
+                    if(!mlistAppInfo.isEmpty() && mlistAppInfo.get(0).getPkgName().equals("com.tencent.mobileqq"))
                         mlistAppInfo.add(1,appInfo);
                     else   mlistAppInfo.add(0,appInfo);
 
@@ -364,7 +364,7 @@ public class FlashnoticeActivity extends BaseActivity implements AdapterView.OnI
                 }
 
                 if (appInfo.getPkgName().equals("com.qzone")){
-                    if(mlistAppInfo.get(0).getPkgName().equals("com.tencent.mobileqq"))
+                    if(!mlistAppInfo.isEmpty() && mlistAppInfo.get(0).getPkgName().equals("com.tencent.mobileqq"))
                         mlistAppInfo.add(1,appInfo);
                     else   mlistAppInfo.add(0,appInfo);
 
@@ -373,7 +373,7 @@ public class FlashnoticeActivity extends BaseActivity implements AdapterView.OnI
                 // Matches by label, not package, so any app whose name contains either word is
                 // pinned.
                 if (appInfo.getAppLabel().contains("邮箱")||appInfo.getAppLabel().contains("邮件")){
-                    if(mlistAppInfo.get(0).getPkgName().equals("com.tencent.mobileqq"))
+                    if(!mlistAppInfo.isEmpty() && mlistAppInfo.get(0).getPkgName().equals("com.tencent.mobileqq"))
                         mlistAppInfo.add(1,appInfo);
                     else   mlistAppInfo.add(0,appInfo);
 
@@ -384,7 +384,7 @@ public class FlashnoticeActivity extends BaseActivity implements AdapterView.OnI
                             appInfo.getPkgName().equals("com.sdu.didi.gui")||
                             appInfo.getPkgName().equals("com.sdu.didi.gsui")
                         ){
-                    if(mlistAppInfo.get(0).getPkgName().equals("com.tencent.mobileqq"))
+                    if(!mlistAppInfo.isEmpty() && mlistAppInfo.get(0).getPkgName().equals("com.tencent.mobileqq"))
                         mlistAppInfo.add(1,appInfo);
                     else   mlistAppInfo.add(0,appInfo);
                     continue;
