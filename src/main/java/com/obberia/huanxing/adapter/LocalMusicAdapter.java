@@ -136,7 +136,7 @@ public LocalMusicAdapter(Context context,List<Mp3Info> mp3Infos){
 						PLAY_STATE_play,
 						String.valueOf(position1),
 						"-2",
-						mp3Info.getTitle()
+						mp3Infos.get(position1).getTitle()
 					};
 					SharedPre.getInstance().SetSaveMusic(music);
 					

@@ -264,13 +264,17 @@ public class Player extends Service implements
 	}
 
 	/**
-	 * curMusic wraps at Max. Example: with Max 5, 4 becomes 5 and then 0.
+	 * Moves on to the next downloaded song: curMusic wraps at Max and skips songs not downloaded.
+	 * Example: with Max 5, 4 becomes 5 and then 0.
 	 */
 	public void loop() {
-		curMusic = curMusic + 1;
-		if (curMusic == Max) {
-			curMusic = 0;
-		}
+		do {
+			curMusic = curMusic + 1;
+			if (curMusic == Max) {
+				curMusic = 0;
+			}
+		} while (musicList[curMusic] == null);
+		position = curMusic;
 		play();
 	}
 
