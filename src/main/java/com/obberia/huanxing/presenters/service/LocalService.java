@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
+import android.os.PowerManager;
 import android.os.RemoteException;
 import android.provider.Settings;
 import android.service.notification.NotificationListenerService;
@@ -120,7 +121,7 @@ public class LocalService extends NotificationListenerService implements TextToS
 			// before the command is handled. Any other mode value skips this call.
 			if ((SharedPre.getInstance().GetMode() != null)) {
 				ring = SharedPre.getInstance().GetMode();
-				if (ring.equals("震动")) {
+				if (ring.equals("振动")) {
 					wakeUpService.WakeUp(-1, ring, model);
 				} else if (ring.equals("响铃")) {
 					wakeUpService.WakeUp(-1, ring, model);
@@ -185,15 +186,16 @@ public class LocalService extends NotificationListenerService implements TextToS
 				} else if ((intent.getStringExtra("service") != null)
 						&& (servicedata.equals("alarm"))) {
 
-					if ((model[0].contains("true") && ring.contains("震动"))
+					if ((model[0].contains("true") && ring.contains("振动"))
 							|| (model[1].contains("true") && ring
 									.contains("响铃"))
 							|| (model[2].contains("true") && ring
 									.contains("静音"))) {
 						System.err.println("alarm");
 
-						// The alarm is scheduled whether or not this extra WakeUp(-3) runs.
-						if (SharedPre.getInstance().Getfstate().contains("no")) {
+						// The alarm is scheduled whether or not this extra WakeUp(-3) runs. It runs
+						// with the screen off; with it on, the next screen-off opens listening.
+						if (!((PowerManager) getSystemService(Context.POWER_SERVICE)).isInteractive()) {
 							System.err.println("ssss");
 							SharedPre.getInstance().Setfstate("no");
 							num = -3;

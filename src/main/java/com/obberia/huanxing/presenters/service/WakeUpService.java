@@ -150,6 +150,7 @@ public class WakeUpService implements OnWakeEvent , OnScreenEvent {
                 // screenon only stops this music offline after that.
                 case 4:
                     if(SharedPre.getInstance().getSetSwitchsum()[0].contains("true")){
+                        SharedPre.getInstance().Setcurrent(mgr.getStreamVolume(AudioManager.STREAM_MUSIC));
                         String string[]=SharedPre.getInstance().GetSaveMusic();
                         int p=-1;
                         try {
