@@ -22,6 +22,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.obberia.huanxing.model.SharedPre;
+import com.obberia.huanxing.Inter.ProcessService;
 import com.obberia.huanxing.presenters.receiver.AlarmReceiver;
 import com.obberia.huanxing.presenters.receiver.BootBroadcastReceiver;
 import com.obberia.huanxing.presenters.service.LocalService;
@@ -145,7 +146,8 @@ public class BackgroundTest {
         ComponentName remoteName = new ComponentName(app(), RemoteService.class);
         IBinder remoteBinder = remote.get().onBind(new Intent(app(), RemoteService.class));
         shadowOf(app()).setComponentNameAndServiceForBindService(remoteName, remoteBinder);
-        shadowOf(app()).setComponentNameAndServiceForBindService(localName, local.get().onBind(new Intent(app(), LocalService.class)));
+        IBinder localBinder = local.get().onBind(new Intent(app(), LocalService.class));
+        shadowOf(app()).setComponentNameAndServiceForBindService(localName, localBinder);
         assertEquals(Arrays.asList(REMOTE), startedNames());
         local.startCommand(0, 1);
         remote.startCommand(0, 1);
@@ -162,6 +164,7 @@ public class BackgroundTest {
         remoteBinder.transact(IBinder.FIRST_CALL_TRANSACTION, data, reply, 0);
         reply.readException();
         assertEquals("RemoteService", reply.readString());
+        assertEquals("localService", ProcessService.Stub.asInterface(localBinder).getServiceName());
 
         // each side restarts and rebinds the other when the connection drops
         conns.get(0).onServiceDisconnected(remoteName);

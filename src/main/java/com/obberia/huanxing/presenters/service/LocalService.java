@@ -98,6 +98,15 @@ public class LocalService extends NotificationListenerService implements TextToS
 	}
 
 	@Override
+	public IBinder onBind(Intent intent) {
+		// The system binds the notification listener; RemoteService gets this side's ProcessService.
+		if (SERVICE_INTERFACE.equals(intent.getAction())) {
+			return super.onBind(intent);
+		}
+		return binder;
+	}
+
+	@Override
 	public boolean onUnbind(Intent intent) {
 		Log.i("Tag", "服务1：onUnbind1");
 		Toast.makeText(this, "语音唤醒服务被意外杀死，重启中. . .", 1);
