@@ -770,7 +770,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                 // line1 toggles model[0]. The state is saved at once, while the brightness change
                 // waits for the handler after the shake. LocalService is paused or restarted only
-                // when the stored mode contains "震动". If model[0] holds neither "true" nor
+                // when the stored mode contains "振动". If model[0] holds neither "true" nor
                 // "false", a tap does nothing.
                 case R.id.line1:
                     if (model[0].contains("true")) {
@@ -788,7 +788,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         Message msg = this.viewHandler.obtainMessage(1);
                         this.viewHandler.sendMessageDelayed(msg, 600);
 
-                        if (SharedPre.getInstance().GetMode() != null && SharedPre.getInstance().GetMode().contains("震动")) {
+                        if (SharedPre.getInstance().GetMode() != null && SharedPre.getInstance().GetMode().contains("振动")) {
                             Intent intent = new Intent(context, LocalService.class);
                             intent.putExtra("service", "pause");
                             context.startService(intent);
@@ -806,7 +806,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                         Message msg = this.viewHandler.obtainMessage(2);
                         this.viewHandler.sendMessageDelayed(msg, 600);
-                        if (SharedPre.getInstance().GetMode() != null && SharedPre.getInstance().GetMode().contains("震动")) {
+                        if (SharedPre.getInstance().GetMode() != null && SharedPre.getInstance().GetMode().contains("振动")) {
                             Intent intent = new Intent(context, LocalService.class);
                             intent.putExtra("service", "oncreate");
                             context.startService(intent);
