@@ -178,9 +178,9 @@ public class LocalService extends NotificationListenerService implements TextToS
 						&& (servicedata.equals("oncreate"))) {
 
 					// These branches need ring to be non-null and model to have its flag set for
-					// the current mode: index 0 for 震动, 1 for 响铃, 2 for 静音. Index 3 gates call
+					// the current mode: index 0 for 振动, 1 for 响铃, 2 for 静音. Index 3 gates call
 					// handling below.
-					if ((model[0].contains("true") && ring.contains("震动"))
+					if ((model[0].contains("true") && ring.contains("振动"))
 							|| (model[1].contains("true") && ring
 									.contains("响铃"))
 							|| (model[2].contains("true") && ring
@@ -247,7 +247,7 @@ public class LocalService extends NotificationListenerService implements TextToS
 					phoneAction = intent.getStringExtra("PhoneReceiver");
 					// 接听
 					if (phoneAction.equals("PhoneReceiver") && model[3].contains("true") && phoneFlag!=1) {
-						if (ring.equals("震动")) {
+						if (ring.equals("振动")) {
 							wakeUpService.StopWakeUp_2();
 							wakeUpService.WakeUp(1, ring, model);
 						}
@@ -257,7 +257,7 @@ public class LocalService extends NotificationListenerService implements TextToS
 						SharedPre.getInstance().Setphone("ok");
 						phoneFlag=1;
 					} else if (phoneAction.equals("start")
-							&& (ring.equals("震动") && model[3].contains("false"))) {
+							&& (ring.equals("振动") && model[3].contains("false"))) {
 						wakeUpService.StopWakeUp();
 					}
 
