@@ -7,7 +7,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
-import cn.bmob.v3.Bmob;
 import cn.bmob.v3.BmobQuery;
 import cn.bmob.v3.exception.BmobException;
 import cn.bmob.v3.listener.BmobUpdateListener;
@@ -34,7 +33,6 @@ public class BmobUpdateAgent {
     }
 
     public static void forceUpdate(Context context) {
-        Bmob.initialize(context, null);
         final int versionCode;
         final String channel;
         try {

@@ -26,12 +26,9 @@ public class AppManager {
         activityStack.add(activity);
     }
 
-    // 移出栈，还没有结束的就结束它（从onDestroy调用时只是移出）
+    // 销毁时移出栈
     public void finishActivity(Activity activity) {
         activityStack.remove(activity);
-        if (!activity.isFinishing() && !activity.isDestroyed()) {
-            activity.finish();
-        }
     }
 
     public int ActivityStackSize() {

@@ -36,10 +36,6 @@ public class AppInfo {
         this.appIcon = appIcon;
     }
 
-    public int getApp_bg() {
-        return app_bg;
-    }
-
     public void setApp_bg(int app_bg) {
         this.app_bg = app_bg;
     }

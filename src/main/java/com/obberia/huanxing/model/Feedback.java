@@ -10,16 +10,8 @@ public class Feedback extends BmobObject {
     private String phoneInfo;
     private String feedInfo;
 
-    public String getPhoneInfo() {
-        return phoneInfo;
-    }
-
     public void setPhoneInfo(String phoneInfo) {
         this.phoneInfo = phoneInfo;
-    }
-
-    public String getFeedInfo() {
-        return feedInfo;
     }
 
     public void setFeedInfo(String feedInfo) {

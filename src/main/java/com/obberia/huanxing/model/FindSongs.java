@@ -23,7 +23,7 @@ public class FindSongs {
 
     /**
      * 下载好的在线歌曲，按列表位置放：文件名里的%位置%就是下标，没下载的为null。
-     * dir是调用者给的存储根目录，歌曲在它下面的huanxingshouji里，也就是SAVE_DIR。
+     * 歌曲都在OnlineMusicAdapter下载到的SAVE_DIR里。
      */
     public String[] FindMusics(Context context, int max, String dir) {
         String[] musics = new String[max];

@@ -11,12 +11,12 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * 文件下载器：构造时取得文件大小，download在调用它的线程里把文件写进保存目录，
+ * 文件下载器：构造时连上服务器取得文件大小，download在调用它的线程里接着把文件写进保存目录，
  * 边下边报告已下载的字节数，最后一次报告等于文件大小。
  */
 public class FileDownloader {
 
-    private String downloadUrl;
+    private HttpURLConnection conn;
     private File saveFile;
     private int fileSize = -1;
     private volatile boolean exit = false;
@@ -27,31 +27,19 @@ public class FileDownloader {
      */
     public FileDownloader(Context context, String downloadUrl, File fileSaveDir, int threadNum,
                           String fileName, Handler handler, int position) throws IOException {
-        this.downloadUrl = downloadUrl;
         if (!fileSaveDir.exists()) {
             fileSaveDir.mkdirs();
         }
         this.saveFile = new File(fileSaveDir, fileName);
-        HttpURLConnection conn = open();
-        try {
-            fileSize = conn.getContentLength();
-        } finally {
-            conn.disconnect();
-        }
-    }
-
-    private HttpURLConnection open() throws IOException {
-        HttpURLConnection conn = (HttpURLConnection) new URL(downloadUrl).openConnection();
+        conn = (HttpURLConnection) new URL(downloadUrl).openConnection();
         conn.setConnectTimeout(15 * 1000);
         conn.setReadTimeout(15 * 1000);
-        conn.setRequestMethod("GET");
-        conn.connect();
-        if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-            int code = conn.getResponseCode();
+        int code = conn.getResponseCode();
+        if (code != HttpURLConnection.HTTP_OK) {
             conn.disconnect();
             throw new IOException("server response " + code);
         }
-        return conn;
+        fileSize = conn.getContentLength();
     }
 
     public int getFileSize() {
@@ -64,7 +52,6 @@ public class FileDownloader {
      */
     public int download(DownloadProgressListener listener) throws IOException {
         File temp = new File(saveFile.getPath() + ".tmp");
-        HttpURLConnection conn = open();
         int downloaded = 0;
         InputStream in = conn.getInputStream();
         FileOutputStream out = new FileOutputStream(temp);

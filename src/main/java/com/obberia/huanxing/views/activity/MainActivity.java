@@ -1,11 +1,9 @@
 package com.obberia.huanxing.views.activity;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.PagerSnapHelper;
 import android.support.v7.widget.RecyclerView;
-import android.util.Log;
 
 import com.obberia.huanxing.R;
 import com.obberia.huanxing.adapter.GalleryAdapter;
@@ -54,18 +52,5 @@ public class MainActivity extends BaseActivity {
         super.onPause();
         MobclickAgent.onPageEnd("MainActivity");
         MobclickAgent.onPause(this);
-    }
-
-    /**
-     * 9999: GalleryAdapter.activeManage的设备管理器激活结果，刷新设置页以重新检查；
-     * REQUEST_CODE(2)的页面不返回数据。
-     */
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 9999) {
-            Log.e("jian", "admin:" + resultCode);
-            adapter.notifyItemChanged(1);
-        }
     }
 }

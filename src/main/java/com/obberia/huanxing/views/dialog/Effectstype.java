@@ -5,19 +5,9 @@ package com.obberia.huanxing.views.dialog;
  */
 public enum Effectstype {
 
-    Newspager(NewsPaper.class);
-
-    private final Class<? extends BaseEffects> effectsClazz;
-
-    Effectstype(Class<? extends BaseEffects> clazz) {
-        effectsClazz = clazz;
-    }
+    Newspager;
 
     public BaseEffects getAnimator() {
-        try {
-            return effectsClazz.newInstance();
-        } catch (Exception e) {
-            throw new Error("Can not init animatorClazz instance", e);
-        }
+        return new NewsPaper();
     }
 }

@@ -27,7 +27,7 @@ public class NiftyDialogBuilder extends Dialog implements DialogInterface.OnShow
     private final Button mButton1;
     private final Button mButton2;
     private Effectstype type;
-    private int mDuration = -1;
+    private int mDuration;
 
     public static NiftyDialogBuilder getInstance(Context context) {
         if (instance == null || tmpContext != context) {
@@ -115,12 +115,8 @@ public class NiftyDialogBuilder extends Dialog implements DialogInterface.OnShow
 
     @Override
     public void onShow(DialogInterface dialogInterface) {
-        if (type != null) {
-            BaseEffects animator = type.getAnimator();
-            if (mDuration != -1) {
-                animator.setDuration(Math.abs(mDuration));
-            }
-            animator.start(mDialogView);
-        }
+        BaseEffects animator = type.getAnimator();
+        animator.setDuration(mDuration);
+        animator.start(mDialogView);
     }
 }

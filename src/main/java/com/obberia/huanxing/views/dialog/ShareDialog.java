@@ -17,7 +17,6 @@ public class ShareDialog extends Dialog {
 
     private CharSequence titleStr;
     private String yesStr, noStr;
-    private TextView titleTv;
     private onYesOnclickListener yesOnclickListener;
     private onNoOnclickListener noOnclickListener;
 
@@ -46,9 +45,6 @@ public class ShareDialog extends Dialog {
     @Override
     public void setTitle(CharSequence title) {
         titleStr = title;
-        if (titleTv != null) {
-            titleTv.setText(title);
-        }
     }
 
     @Override
@@ -56,8 +52,7 @@ public class ShareDialog extends Dialog {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_share);
-        titleTv = (TextView) findViewById(R.id.title);
-        titleTv.setText(titleStr);
+        ((TextView) findViewById(R.id.title)).setText(titleStr);
         Button yes = (Button) findViewById(R.id.yes);
         Button no = (Button) findViewById(R.id.no);
         yes.setText(yesStr);
@@ -65,17 +60,13 @@ public class ShareDialog extends Dialog {
         yes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (yesOnclickListener != null) {
-                    yesOnclickListener.onYesClick();
-                }
+                yesOnclickListener.onYesClick();
             }
         });
         no.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (noOnclickListener != null) {
-                    noOnclickListener.onNoClick();
-                }
+                noOnclickListener.onNoClick();
             }
         });
     }

@@ -20,7 +20,6 @@ public class VibrationDialog extends Dialog {
     private final Context context;
     private CharSequence titleStr;
     private String yesStr, noStr;
-    private TextView titleTv;
     private onYesOnclickListener yesOnclickListener;
     private onNoOnclickListener noOnclickListener;
 
@@ -50,9 +49,6 @@ public class VibrationDialog extends Dialog {
     @Override
     public void setTitle(CharSequence title) {
         titleStr = title;
-        if (titleTv != null) {
-            titleTv.setText(title);
-        }
     }
 
     @Override
@@ -60,8 +56,7 @@ public class VibrationDialog extends Dialog {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_vibration);
-        titleTv = (TextView) findViewById(R.id.title);
-        titleTv.setText(titleStr);
+        ((TextView) findViewById(R.id.title)).setText(titleStr);
         ListView list = (ListView) findViewById(R.id.list);
         list.setAdapter(new VibrateAdapter(context, new String[]{"缓慢", "轻快", "活力", "渐变", "狂暴"}));
         Button yes = (Button) findViewById(R.id.yes);
@@ -71,17 +66,13 @@ public class VibrationDialog extends Dialog {
         yes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (yesOnclickListener != null) {
-                    yesOnclickListener.onYesClick();
-                }
+                yesOnclickListener.onYesClick();
             }
         });
         no.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (noOnclickListener != null) {
-                    noOnclickListener.onNoClick();
-                }
+                noOnclickListener.onNoClick();
             }
         });
     }

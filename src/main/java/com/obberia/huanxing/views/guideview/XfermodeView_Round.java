@@ -19,11 +19,6 @@ public class XfermodeView_Round extends View {
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint mClearPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public XfermodeView_Round(Context context) {
-        super(context);
-        init();
-    }
-
     public XfermodeView_Round(Context context, AttributeSet attrs) {
         super(context, attrs);
         init();

@@ -20,11 +20,6 @@ public class XfermodeView_Square extends View {
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint mClearPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public XfermodeView_Square(Context context) {
-        super(context);
-        init();
-    }
-
     public XfermodeView_Square(Context context, AttributeSet attrs) {
         super(context, attrs);
         init();

@@ -24,7 +24,7 @@ public class FastBlur {
         int w = Math.max(bkg.getWidth() / 8, 1);
         int h = Math.max(bkg.getHeight() / 8, 1);
         Bitmap small = Bitmap.createScaledBitmap(bkg, w, h, true);
-        sBitmap = doBlur(small, 8, false);
+        sBitmap = doBlur(small, 8);
         // 投到主线程：那时 StartBlur 已经建好 mHandler
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
@@ -34,11 +34,8 @@ public class FastBlur {
         });
     }
 
-    public static Bitmap doBlur(Bitmap sentBitmap, int radius, boolean canReuseInBitmap) {
-        Bitmap bitmap = canReuseInBitmap ? sentBitmap : sentBitmap.copy(Bitmap.Config.ARGB_8888, true);
-        if (radius < 1) {
-            return bitmap;
-        }
+    private static Bitmap doBlur(Bitmap sentBitmap, int radius) {
+        Bitmap bitmap = sentBitmap.copy(Bitmap.Config.ARGB_8888, true);
         int w = bitmap.getWidth();
         int h = bitmap.getHeight();
         int[] pix = new int[w * h];

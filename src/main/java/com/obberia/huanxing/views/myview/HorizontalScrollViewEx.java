@@ -21,11 +21,6 @@ public class HorizontalScrollViewEx extends ViewGroup {
     private int mChildWidth;
     private int mDownX, mDownY, mLastX;
 
-    public HorizontalScrollViewEx(Context context) {
-        super(context);
-        init(context);
-    }
-
     public HorizontalScrollViewEx(Context context, AttributeSet attrs) {
         super(context, attrs);
         init(context);

@@ -8,10 +8,6 @@ import android.util.AttributeSet;
  */
 public class HorizontalScrollViewEx2 extends HorizontalScrollViewEx {
 
-    public HorizontalScrollViewEx2(Context context) {
-        super(context);
-    }
-
     public HorizontalScrollViewEx2(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

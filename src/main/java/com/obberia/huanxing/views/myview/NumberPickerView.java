@@ -29,11 +29,6 @@ public class NumberPickerView extends View {
     private float mLastY;
     private int mFlingY;
 
-    public NumberPickerView(Context context) {
-        super(context);
-        init(context);
-    }
-
     public NumberPickerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         init(context);

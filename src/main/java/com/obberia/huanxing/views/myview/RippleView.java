@@ -19,11 +19,6 @@ public class RippleView extends RelativeLayout {
     private ValueAnimator mAnimator;
     private float mX, mY, mRadius;
 
-    public RippleView(Context context) {
-        super(context);
-        mPaint.setColor(0x33ffffff);
-    }
-
     public RippleView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mPaint.setColor(0x33ffffff);
