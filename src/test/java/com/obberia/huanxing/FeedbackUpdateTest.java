@@ -139,15 +139,20 @@ public class FeedbackUpdateTest {
     }
 
     @Test
-    public void updateAgentListenerToastsByStatus() throws Exception {
-        Activity a = SettingsScreenTest.settings();
+    public void serverRecordForcesUpdateCheckWithToastByStatus() throws Exception {
+        // without the server's record a screen opens with no check
+        versions(row("Android", 1, "100"));
+        SettingsScreenTest.settings();
+        idle();
+        assertNull(toast());
+        store("FristInfor", "{\"objectId\":\"betv2225\",\"RequestCount\":1}");
         // no newer version; newer without size; size not a byte count; complete (no toast)
         String[] sizes = {"100", null, "2 MB", "2048"};
         String[] toasts = {"版本无更新", "请检查你AppVersion表的必填项", "请检查target_size填写的格式", "-"};
         for (int i = 0; i < sizes.length; i++) {
             ShadowToast.reset();
             versions(row("Android", i == 0 ? 1 : 2, sizes[i]));
-            BmobUpdate.BmobUpdate(a);
+            SettingsScreenTest.settings();
             idle();
             String t = toast();
             assertTrue(t, (t == null ? "-" : t).startsWith(toasts[i]));

@@ -3,6 +3,7 @@ package com.obberia.huanxing;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -111,6 +112,7 @@ public class NightWindowTest {
 
     @Test
     public void savedWindowSetsAlarmAndAlarmReceiverStartsAndPausesListening() {
+        assertTrue(night.findViewById(R.id.button_get_info).getHeight() > 0); // 保存 shows on the default screen
         SharedPre.getInstance().setNight_on_of(true);
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         audio.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);

@@ -193,6 +193,9 @@ public class SettingsScreenTest {
 
         assertNull(click(h, R.id.btn3));
         assertEquals("找到唤醒手机，并关闭耗电保护", toast());
+        assertEquals("已完成", text(open(HelpActivity.class), R.id.btn3));
+        click(h, R.id.btn4);
+        assertEquals("完成100%", text(open(HelpActivity.class), R.id.btn5));
         install("com.android.settings", "com.android.settings.Battery", Intent.ACTION_POWER_USAGE_SUMMARY);
         assertEquals(Intent.ACTION_POWER_USAGE_SUMMARY, click(h, R.id.linear3).getAction());
         // OPPO's security centre, once installed, is opened from its launcher entry

@@ -374,6 +374,10 @@ public class SharedPre {
         return getBoolean("boolean3", false);
     }
 
+    public void setBoolean3(boolean b) {
+        putBoolean("boolean3", b);
+    }
+
     public boolean getBoolean4() {
         return getBoolean("boolean4", false);
     }

@@ -112,6 +112,7 @@ public class BaseActivity extends FragmentActivity {
 	}
 
 	private void checkForceUpdateSilent() {
+		BmobUpdate.BmobUpdate( this );
 	}
 
 	/**

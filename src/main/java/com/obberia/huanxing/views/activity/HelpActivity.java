@@ -270,6 +270,8 @@ public class HelpActivity extends BaseActivity {
         }
     }
     public void goToopposhendian(){
+        SharedPre.getInstance().setBoolean3(true);
+        SharedPre.getInstance().setFinish(SharedPre.getInstance().getFinish()+1);
         Toast.makeText(this, "找到唤醒手机，并关闭耗电保护", Toast.LENGTH_LONG).show();
         Intent intent3 = new Intent(Intent.ACTION_POWER_USAGE_SUMMARY );
         PackageManager packageManagerd = getPackageManager();
