@@ -15,7 +15,6 @@ import android.os.Looper;
 import android.os.PowerManager;
 import android.os.SystemClock;
 
-import com.baidu.speech.EventManager;
 import com.baidu.speech.EventManagerFactory;
 import com.obberia.huanxing.model.SharedPre;
 import com.obberia.huanxing.presenters.service.LocalService;
@@ -53,12 +52,7 @@ public class NightWindowTest {
         app = RuntimeEnvironment.getApplication();
         zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai")); // GMT+8, as the code reckons
-        EventManager m = EventManagerFactory.create(app, "wp");
-        m.send("wp.start", "{}", null, 0, 0);
-        m.send("wp.stop", null, null, 0, 0);
-        SharedPre p = SharedPre.getInstance();
-        p.SetSaveModel(new String[]{"true", "true", "true", "true"});
-        p.setSwitchsum(new String[]{"false", "false", "false", "true"});
+        WakeUpTest.freshWakeUp(app);
         night = Robolectric.buildActivity(NightActivity.class).setup().get();
     }
 

@@ -107,16 +107,23 @@ public class NoticeListTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
-    @Test
-    public void flashNoticeListJ12() throws Exception {
+    /** Opens a list screen over the phone's apps with no notification access: the sorted list,
+     *  the loading dialog gone, and the access settings asked for. */
+    static GridView openWithoutAccess(Class<? extends Activity> type) throws Exception {
         phoneApps();
-        GridView gv = open(FlashnoticeActivity.class);
-        Activity a = (Activity) gv.getContext();
+        GridView gv = open(type);
         assertEquals(Arrays.asList("QQ", "联系人", "微信", "Alpha", "Zeta", ME), labels(gv));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS",
-                shadowOf(a).getNextStartedActivity().getAction());
+                shadowOf((Activity) gv.getContext()).getNextStartedActivity().getAction());
         assertEquals("开启唤醒手机通知权限", ShadowToast.getTextOfLatestToast());
+        return gv;
+    }
+
+    @Test
+    public void flashNoticeListJ12() throws Exception {
+        GridView gv = openWithoutAccess(FlashnoticeActivity.class);
+        Activity a = (Activity) gv.getContext();
 
         tap(gv, 1);
         assertArrayEquals(new String[]{"!!", "%com.android.contacts%联系人", "!!", "!!", "!!", "!!"},
@@ -134,14 +141,8 @@ public class NoticeListTest {
 
     @Test
     public void broadNoticeListJ13() throws Exception {
-        phoneApps();
-        GridView gv = open(BroadActivity.class);
+        GridView gv = openWithoutAccess(BroadActivity.class);
         Activity a = (Activity) gv.getContext();
-        assertEquals(Arrays.asList("QQ", "联系人", "微信", "Alpha", "Zeta", ME), labels(gv));
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertEquals("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS",
-                shadowOf(a).getNextStartedActivity().getAction());
-        assertEquals("开启唤醒手机通知权限", ShadowToast.getTextOfLatestToast());
 
         tap(gv, 0);
         assertArrayEquals(new String[]{"%com.tencent.mobileqq%QQ", "!!", "!!", "!!", "!!", "!!"},

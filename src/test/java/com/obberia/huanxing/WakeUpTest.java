@@ -67,12 +67,16 @@ public class WakeUpTest {
         audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai")); // GMT+8, as the code reckons
-        // 麦克风是全局的：上一个测试留下的管理器不再听
+        SharedPre.getInstance().SetMode("响铃");
+        freshWakeUp(app);
+    }
+
+    /** 麦克风是全局的：上一个测试留下的管理器不再听；再打开唤醒的各项设置 */
+    static void freshWakeUp(Application app) {
         EventManager m = EventManagerFactory.create(app, "wp");
         m.send("wp.start", "{}", null, 0, 0);
         m.send("wp.stop", null, null, 0, 0);
         SharedPre p = SharedPre.getInstance();
-        p.SetMode("响铃");
         p.SetSaveModel(new String[]{"true", "true", "true", "true"});
         p.setSwitchsum(new String[]{"false", "false", "false", "true"});
     }

@@ -6,8 +6,6 @@ import android.view.View;
 import com.obberia.huanxing.R;
 import com.obberia.huanxing.views.fragment.DefaultFlash;
 import com.obberia.huanxing.views.fragment.DefineFlash;
-import com.obberia.huanxing.views.myview.HorizontalScrollViewEx;
-import com.obberia.huanxing.views.myview.MyUtils;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -15,18 +13,11 @@ import com.umeng.analytics.MobclickAgent;
  * 两个碎片在onPause里各自停止FlashService，所以离开页面闪光就会停止。
  */
 public class FlashActivity extends BaseActivity {
-    private HorizontalScrollViewEx mContainer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_flash);
-        mContainer = (HorizontalScrollViewEx) findViewById(R.id.flash_container);
-        // 每一页都是屏幕宽，和碎片里的做法一样
-        int screenWidth = MyUtils.getScreenMetrics(this).widthPixels;
-        for (int i = 0; i < mContainer.getChildCount(); i++) {
-            mContainer.getChildAt(i).getLayoutParams().width = screenWidth;
-        }
         getSupportFragmentManager().beginTransaction()
                 .add(R.id.flash_default, new DefaultFlash())
                 .add(R.id.flash_define, new DefineFlash())

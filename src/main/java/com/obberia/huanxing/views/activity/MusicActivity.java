@@ -37,11 +37,6 @@ public class MusicActivity extends BaseActivity {
         setContentView(R.layout.activity_music);
         mContainer = (HorizontalScrollViewEx) findViewById(R.id.music_container);
         voicePage = findViewById(R.id.music_voice);
-        // 每一页都是屏幕宽，和碎片里的做法一样
-        int screenWidth = MyUtils.getScreenMetrics(this).widthPixels;
-        for (int i = 0; i < mContainer.getChildCount(); i++) {
-            mContainer.getChildAt(i).getLayoutParams().width = screenWidth;
-        }
 
         // 第一页：语音
         getSupportFragmentManager().beginTransaction()

@@ -15,6 +15,7 @@ import com.obberia.huanxing.R;
  */
 public class ShareDialog extends Dialog {
 
+    private final int layout;
     private CharSequence titleStr;
     private String yesStr, noStr;
     private onYesOnclickListener yesOnclickListener;
@@ -29,7 +30,13 @@ public class ShareDialog extends Dialog {
     }
 
     public ShareDialog(Context context) {
+        this(context, R.layout.dialog_share);
+    }
+
+    /** layout: 含 title、yes、no 的布局 */
+    protected ShareDialog(Context context, int layout) {
         super(context);
+        this.layout = layout;
     }
 
     public void setYesOnclickListener(String str, onYesOnclickListener listener) {
@@ -51,7 +58,7 @@ public class ShareDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(R.layout.dialog_share);
+        setContentView(layout);
         ((TextView) findViewById(R.id.title)).setText(titleStr);
         Button yes = (Button) findViewById(R.id.yes);
         Button no = (Button) findViewById(R.id.no);
