@@ -85,11 +85,14 @@ public class FeedbackUpdateTest {
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         f.findViewById(R.id.commit).performClick();
+        // success is said, and the page closed, once the store has answered
+        assertFalse(f.isFinishing());
+        for (int i = 0; i < 100 && !f.isFinishing(); i++) {
+            Thread.sleep(50);
+            idle();
+        }
         assertEquals("提交成功", toast());
         assertTrue(f.isFinishing());
-        for (int i = 0; i < 100 && !table("Feedback").exists(); i++) {
-            Thread.sleep(50);
-        }
         String saved = new String(Files.readAllBytes(table("Feedback").toPath()), StandardCharsets.UTF_8);
         assertTrue(saved, saved.contains("\"feedInfo\":\"喊了没反应\"") && saved.contains("\"phoneInfo\":\"qq 123\"")
                 && saved.contains("\"objectId\""));

@@ -116,6 +116,23 @@ public class FlashTest {
         assertEquals(FlashService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
 
+    // J17, J20: a steady light asked for mid-blink outlasts the blink's end, and blinking runs again after it
+    @Test
+    public void steadyLightMidBlinkStaysOnAndBlinkingResumes() throws Exception {
+        Intent blink = new Intent(app, FlashService.class).putExtra("start", 300).putExtra("stop", 300).putExtra("num", 1);
+        ServiceController<FlashService> c = Robolectric.buildService(FlashService.class, blink).create().startCommand(0, 1);
+        services.add(c);
+        assertEquals(0, next(2000)[0]);
+        c.withIntent(new Intent(app, FlashService.class).putExtra("isStart", false)).startCommand(0, 2);
+        idle(2000);   // past the blink's end at (300+300)*1+300+300 ms
+        Thread.sleep(700);
+        long[] last = null;
+        for (long[] e; (e = torch.poll()) != null; ) last = e;
+        assertEquals(1, last[0]);
+        c.withIntent(blink).startCommand(0, 3);
+        assertEquals(0, next(2000)[0]);
+    }
+
     // J20: 设置 saves the row's own pattern (not its preview) and says "已设置" once it is the saved one
     @Test
     public void presetSettingSavesRowPattern() {
@@ -185,24 +202,31 @@ public class FlashTest {
         return s.toString().trim();
     }
 
-    // J22: FlashService_1 blinks the extras on its documented schedule through AndroidUtil, stops, then goes steady once
+    // J22: FlashService_1 blinks the extras through AndroidUtil (lit 200, dark 300, in turn), stops, then goes steady
+    // once; a steady request mid-blink ends the blinking there
     @Test
     public void flashService1BlinksStopsAndGoesSteadyOnce() {
         long t0 = SystemClock.uptimeMillis();
         ServiceController<FlashService_1> c = Robolectric.buildService(FlashService_1.class, flash1(200, 300, 3, true))
                 .create().startCommand(0, 1);
         idle(3000);
-        // on at once; closes at 200*(i+1) for even i, opens at 300*(i+1) for odd i; ends at 300*(3*2-1)+10
-        assertEquals("0- 0+ 0+ 0+ 0+ 0+ 200- 600+ 600- 1000- 1200+ 1510-", calls(t0));
+        // on at once; off at 200, on at 500, off at 700 ...; ends at 300*(3*2-1)+10
+        assertEquals("0- 0+ 0+ 0+ 0+ 0+ 200- 500+ 700- 1000+ 1200- 1510-", calls(t0));
         c.withIntent(flash1(0, 0, 0, false)).startCommand(0, 2);
         c.withIntent(flash1(0, 0, 0, false)).startCommand(0, 3);
         assertEquals("3000+", calls(t0));
+        t0 = SystemClock.uptimeMillis();
+        c.withIntent(flash1(200, 300, 3, true)).startCommand(0, 4);
+        idle(600);
+        c.withIntent(flash1(0, 0, 0, false)).startCommand(0, 5);
+        idle(3000);
+        assertEquals("0- 0+ 0+ 0+ 0+ 0+ 200- 500+ 600+", calls(t0));
         c.destroy();
         // the longer on time decides the end: 500*(2*2-1)+20
         torch.clear();
         t0 = SystemClock.uptimeMillis();
         run(FlashService_1.class, flash1(500, 200, 2, true));
         idle(3000);
-        assertEquals("0- 0+ 0+ 0+ 400+ 500- 1500- 1520-", calls(t0));
+        assertEquals("0- 0+ 0+ 0+ 500- 700+ 1200- 1520-", calls(t0));
     }
 }

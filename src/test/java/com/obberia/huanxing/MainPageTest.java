@@ -54,6 +54,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** GalleryAdapter's main page (ViewHolder1) in MainActivity: jobs J4-J9. */
 @RunWith(RobolectricTestRunner.class)
@@ -182,8 +183,15 @@ public class MainPageTest {
         list.getChildAt(1).performClick();
         idle(100);
         assertFalse(shadowOf(vibrator).isVibrating());
+        list.getChildAt(2).performClick();
         d.findViewById(R.id.yes).performClick();
         assertFalse(d.isShowing());
+        // opened again nothing is marked, so the row chosen last vibrates again
+        m.findViewById(R.id.line3_vibration).performClick();
+        idle(100);
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list)).getChildAt(2).performClick();
+        idle(100);
+        assertTrue(shadowOf(vibrator).isVibrating());
     }
 
     @Test
@@ -271,8 +279,14 @@ public class MainPageTest {
     @Test
     public void downloadDialogFetchesThePromotedApkAndOpensIt() throws Exception {
         byte[] apk = new byte[200 * 1024];
+        AtomicBoolean down = new AtomicBoolean(true);
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/promoted.apk", ex -> {
+            if (down.getAndSet(false)) {
+                ex.sendResponseHeaders(503, -1);
+                ex.close();
+                return;
+            }
             // answers ranges as a download server does, slowly enough to show progress
             String[] range = ex.getRequestHeaders().getFirst("Range").replaceAll("[^0-9-]", "").split("-", -1);
             int from = Integer.parseInt(range[0]);
@@ -313,6 +327,13 @@ public class MainPageTest {
             assertTrue(d.isShowing());
             assertEquals("    7 次", ((TextView) d.findViewById(R.id.wakeUpCount)).getText().toString());
             ProgressBar bar = d.findViewById(R.id.progressBar);
+            // the first try meets a server error: it is said, and the next tap starts again
+            bar.performClick();
+            for (int i = 0; i < 100 && !"下载失败".equals(ShadowToast.getTextOfLatestToast()); i++) {
+                Thread.sleep(50);
+                idle(50);
+            }
+            assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
             bar.performClick();
             assertEquals("软件已开始下载", ShadowToast.getTextOfLatestToast());
             TextView result = d.findViewById(R.id.result);

@@ -17,6 +17,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.provider.Settings;
+import android.text.SpannableString;
 import android.widget.GridView;
 
 import com.obberia.huanxing.model.AppInfo;
@@ -46,7 +47,7 @@ public class NoticeListTest {
     static final String ME = "唤醒手机";
 
     /** Puts a launcher app into the phone's package manager. */
-    static void install(String pkg, String label) {
+    static void install(String pkg, CharSequence label) {
         Application app = RuntimeEnvironment.getApplication();
         ActivityInfo ai = new ActivityInfo();
         ai.packageName = pkg;
@@ -156,14 +157,14 @@ public class NoticeListTest {
         assertTrue(a.isFinishing());
     }
 
-    /** QQ first, then the pinned apps (by package or by a 邮箱/邮件 label) in reverse scan order,
+    /** QQ first, then the pinned apps (by package or by a 邮箱/邮件 label, styled or not) in reverse scan order,
      *  then the rest by name, also when a pinned app sorts first; any listener entry of this
      *  package counts as notification access, other entries and unparsable ones don't. */
     @Test
     public void listOrderAndAccessRules() throws Exception {
         install("com.zeta", "Zeta");
         install("com.android.contacts", "Contacts");
-        install("com.mail", "Mail邮件");
+        install("com.mail", new SpannableString("Mail邮件"));   // a styled label
         install("com.tencent.mobileqq", "QQ");
         grantAccess("junk:com.other/.Listener:com.obberia.huanxing/.presenters.service.LocalService");
         for (Class<? extends Activity> type : Arrays.asList(FlashnoticeActivity.class, BroadActivity.class)) {
@@ -198,5 +199,24 @@ public class NoticeListTest {
         assertArrayEquals(mapped, SharedPre.getInstance().GetbroadNotice());
         assertEquals(0x44ffffff, bg(gv, 2));
         assertArrayEquals(new int[]{1, 1}, SharedPre.getInstance().getAppstate());
+    }
+
+    /** Saved notices of another length than the list (an app came or went unseen) follow their apps
+     *  too, and a row past the end of a shorter list can be turned on. */
+    @Test
+    public void savedNoticesOfAnotherLengthAreRemapped() throws Exception {
+        phoneApps();
+        SharedPre.getInstance().setAppstate(new int[]{1, 1});
+        String[] mapped = {"!!", "!!", "!!", "!!", "%com.zeta%Zeta", "!!"};
+        SharedPre.getInstance().SetflashNotice(new String[]{"%com.zeta%Zeta", "!!"});
+        open(FlashnoticeActivity.class);
+        assertArrayEquals(mapped, SharedPre.getInstance().GetflashNotice());
+        SharedPre.getInstance().SetbroadNotice(new String[]{"!!", "%com.zeta%Zeta", "!!", "!!", "!!", "!!", "!!", "%com.gone%Gone"});
+        open(BroadActivity.class);
+        assertArrayEquals(mapped, SharedPre.getInstance().GetbroadNotice());
+        SharedPre.getInstance().SetbroadNotice(new String[]{"%com.zeta%Zeta", "!!"});
+        tap(open(BroadActivity.class), 5);
+        assertEquals("%com.obberia.huanxing%" + ME, SharedPre.getInstance().GetbroadNotice()[5]);
+        assertEquals("%com.zeta%Zeta", SharedPre.getInstance().GetbroadNotice()[4]);
     }
 }

@@ -2,6 +2,7 @@ package com.obberia.huanxing;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.speech.tts.TextToSpeech;
 import android.telephony.TelephonyManager;
 
 import com.obberia.huanxing.model.SharedPre;
+import com.obberia.huanxing.presenters.receiver.PhoneReceiver;
 import com.obberia.huanxing.presenters.service.FlashService;
 import com.obberia.huanxing.presenters.service.LocalService;
 import com.obberia.huanxing.presenters.service.MusicPlayer;
@@ -33,6 +35,7 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 /** J14 LocalService reacting to notifications, J15 PhoneReceiver with LocalService on calls. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +78,8 @@ public class NoticeReactionTest {
 
         service.onNotificationPosted(posted("com.tencent.mobileqq", "晚上一起吃饭"));
         assertEquals("QQ , 有一条新短消息", spoken(tts));
+        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);   // the engine is ready
+        assertEquals(Locale.CHINESE, shadowOf(tts).getCurrentLanguage());
         assertTrue(started(FlashService.class).isEmpty());
 
         shadowOf(tts).clearLastSpokenText();
@@ -118,7 +123,10 @@ public class NoticeReactionTest {
         SharedPre.getInstance().SetbroadNotice(new String[]{"!!", "%com.android.contacts%联系人"});
         SharedPre.getInstance().SetflashNotice(new String[]{"%com.android.contacts%联系人"});
         SharedPre.getInstance().Set_flash(new String[]{"500", "500", "10", "default"});
-        app().sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+        // as on the phone, each broadcast reaches a new PhoneReceiver
+        for (int i = 0; i < 2; i++) {
+            new PhoneReceiver().onReceive(app(), new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -129,6 +137,8 @@ public class NoticeReactionTest {
         started(Object.class);
         callState(TelephonyManager.CALL_STATE_RINGING);
         List<Intent> local = started(LocalService.class);
+        // once, however many broadcasts reached PhoneReceiver before
+        assertEquals(1, local.size());
         assertEquals("PhoneReceiver", local.get(0).getStringExtra("PhoneReceiver"));
         ServiceController<LocalService> service = Robolectric.buildService(LocalService.class, local.get(0)).create();
         tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
@@ -180,11 +190,15 @@ public class NoticeReactionTest {
         AudioManager audio = (AudioManager) app().getSystemService(Context.AUDIO_SERVICE);
         int[] modes = {AudioManager.RINGER_MODE_SILENT, AudioManager.RINGER_MODE_VIBRATE, AudioManager.RINGER_MODE_NORMAL};
         String[] names = {"静音", "振动", "响铃"};
+        TextToSpeech first = null;
         for (int m = 0; m < modes.length; m++) {
             audio.setRingerMode(modes[m]);
             app().sendBroadcast(new Intent(AudioManager.RINGER_MODE_CHANGED_ACTION));
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(names[m], SharedPre.getInstance().GetMode());
+            if (m == 0) first = ShadowTextToSpeech.getLastTextToSpeechInstance();
         }
+        // PhoneReceiver binds one speech engine, not one a broadcast
+        assertSame(first, ShadowTextToSpeech.getLastTextToSpeechInstance());
     }
 }

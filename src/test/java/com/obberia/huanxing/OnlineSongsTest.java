@@ -61,6 +61,7 @@ public class OnlineSongsTest {
     static final File DIR = new File(FindSongs.SAVE_DIR);
 
     private final byte[] song = new byte[50000];
+    private volatile boolean cut;
     private HttpServer server;
     private String host;
     private Application app;
@@ -76,7 +77,7 @@ public class OnlineSongsTest {
             boolean found = exchange.getRequestURI().getPath().equals("/music/xiaye.mp3");
             exchange.sendResponseHeaders(found ? 200 : 404, found ? song.length : -1);
             try (OutputStream out = exchange.getResponseBody()) {
-                if (found) out.write(song);
+                if (found) out.write(song, 0, cut ? 20000 : song.length);
             }
         });
         server.start();
@@ -234,6 +235,19 @@ public class OnlineSongsTest {
     }
 
     @Test
+    public void downloadCutShortFailsAndCanStartAgain() throws Exception {
+        ListView list = onlineList();
+        cut = true;   // the connection ends after some sizes were reported
+        list.getChildAt(1).findViewById(R.id.setting).performClick();
+        await(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(new File(DIR, "夏夜星空%1%.mp3").exists());
+        cut = false;
+        list.getChildAt(1).findViewById(R.id.setting).performClick();
+        assertEquals("下载中", ShadowToast.getTextOfLatestToast());
+        await(() -> "文件已下载完成".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void playerLoopsThroughDownloadedSongs() throws Exception {
         String[] paths = {touch("清晨的风%0%.mp3").getPath(), touch("雨后彩虹%2%.mp3").getPath()};
         for (String path : paths) ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(1000, 0));
@@ -248,6 +262,20 @@ public class OnlineSongsTest {
         }
         assertEquals(Arrays.asList(DataSource.toDataSource(paths[1]), DataSource.toDataSource(paths[0]),
                 DataSource.toDataSource(paths[1])), played);
+    }
+
+    /** A second start of the same song stops and drops its player: a pause then does nothing and a stream plays. */
+    @Test
+    public void playerStreamsAfterASongWasStopped() throws Exception {
+        String path = touch("清晨的风%0%.mp3").getPath(), url = host + "/music/qingchen.mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        Intent play = new Intent(app, Player.class).putExtra("state", "play").putExtra("position", 0).putExtra("size", 5);
+        ServiceController<Player> c = Robolectric.buildService(Player.class, play).create().startCommand(0, 1).startCommand(0, 2);
+        c.withIntent(new Intent(app, Player.class).putExtra("state", "pause")).startCommand(0, 3);
+        c.withIntent(new Intent(app, Player.class).putExtra("state", "play_1").putExtra("url", url).putExtra("position", 0)).startCommand(0, 4);
+        await(() -> c.get().mediaPlayer != null && c.get().mediaPlayer.isPlaying());
+        assertEquals(DataSource.toDataSource(url), shadowOf(c.get().mediaPlayer).getDataSource());
     }
 
     @Test

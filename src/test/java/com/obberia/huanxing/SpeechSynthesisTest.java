@@ -26,7 +26,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
@@ -105,15 +104,6 @@ public class SpeechSynthesisTest {
         }
     }
 
-    /** Waits until SpeechInfo's engine, made on its own thread, exists, as it does by the time a user asks to speak. */
-    static void ready(SpeechInfo info) throws Exception {
-        Field f = SpeechInfo.class.getDeclaredField("speechSynthesizer");
-        f.setAccessible(true);
-        for (int i = 0; i < 100 && f.get(info) == null; i++) {
-            Thread.sleep(20);
-        }
-    }
-
     /** Counts the bytes written to any AudioTrack. */
     static AtomicInteger played() {
         AtomicInteger played = new AtomicInteger();
@@ -139,7 +129,6 @@ public class SpeechSynthesisTest {
                 errors.add(error);
             }
         };
-        ready(info);
     }
 
     @After

@@ -11,6 +11,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -94,7 +96,13 @@ public class VoicePageTest {
     @Test
     public void longPressEditsAndSavesThePhraseIgnoringEmptyInput() throws Exception {
         MusicActivity activity = open();
-        row(activity, 2).performLongClick();
+        // held past the long-press time and let go: the edit opens, the tap's speech does not start
+        View held = row(activity, 2);
+        long t = SystemClock.uptimeMillis();
+        held.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        idle();
+        held.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         EditText input = (EditText) dialog.findViewById(R.id.speech_input);
         dialog.findViewById(R.id.yes).performClick();

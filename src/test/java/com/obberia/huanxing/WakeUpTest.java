@@ -40,7 +40,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowPowerManager;
 
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.time.Duration;
@@ -137,12 +136,6 @@ public class WakeUpTest {
         return heard("唤醒手机") == 1;
     }
 
-    private static Object field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
-
     @Test
     public void heardWordWakesScreenFlashesSpeaksAndVibrates() throws Exception {
         final BlockingQueue<String> forms = new ArrayBlockingQueue<String>(10);
@@ -177,9 +170,6 @@ public class WakeUpTest {
             p.SetSaveMusic(new String[]{"play", "2", "-2", "本地"});
             audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
             listenWithScreenOff();
-            // SpeechInfo makes its synthesizer on a thread of its own
-            Object speech = field(field(local.get(), "wakeUpService"), "speechInfo");
-            for (int i = 0; i < 500 && field(speech, "speechSynthesizer") == null; i++) Thread.sleep(10);
 
             assertEquals(1, heard("手机在哪"));
             PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
@@ -209,6 +199,19 @@ public class WakeUpTest {
             server.stop(0);
             System.clearProperty("speech.server");
         }
+    }
+
+    @Test
+    public void wakeLockOfAnEarlierWakeIsReleased() {
+        listenWithScreenOff();
+        assertEquals(1, heard("唤醒手机"));
+        PowerManager.WakeLock first = ShadowPowerManager.getLatestWakeLock();
+        assertEquals(1, heard("唤醒手机"));   // again before the screen came on
+        assertFalse(first.isHeld());
+        PowerManager.WakeLock second = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(second.isHeld());
+        screen(Intent.ACTION_SCREEN_ON);
+        assertFalse(second.isHeld());
     }
 
     @Test

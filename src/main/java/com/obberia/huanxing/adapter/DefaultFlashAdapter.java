@@ -191,10 +191,10 @@ public class DefaultFlashAdapter extends BaseAdapter {
                 if (position == 0) {
 
                     // Get_flash() must hold at least four entries, because index 3 is read. The
-                    // check uses contains, so a stored "2000" also matches "200".
+                    // timings are compared whole, so a stored "2000" (row 1) is not "200".
                     if (SharedPre.getInstance().Get_flash()[3].contains("default") &&
-                            SharedPre.getInstance().Get_flash()[0].contains("200") &&
-                            SharedPre.getInstance().Get_flash()[1].contains("200")) {
+                            SharedPre.getInstance().Get_flash()[0].equals("200") &&
+                            SharedPre.getInstance().Get_flash()[1].equals("200")) {
 
                         Toast.makeText(context, "已设置", Toast.LENGTH_SHORT).show();
 

@@ -162,7 +162,7 @@ public class DefaultMusicAdapter extends BaseAdapter {
 						dialog.dismiss();
 					}
 				});
-				return false;
+				return true;
 			}
 		});
 	      vc.linear_item.setOnClickListener(new View.OnClickListener() {

@@ -122,8 +122,8 @@ public LocalMusicAdapter(Context context,List<Mp3Info> mp3Infos){
 				@Override
 				public void onClick(View v) {
 					
-					if (SharedPre.getInstance().GetSaveMusic()[0].contains(PLAY_STATE_play)
-							&& SharedPre.getInstance().GetSaveMusic()[1].contains(String.valueOf(position))) {
+					if (PLAY_STATE_play.equals(SharedPre.getInstance().GetSaveMusic()[0])
+							&& String.valueOf(position).equals(SharedPre.getInstance().GetSaveMusic()[1])) {
 						Toast.makeText(context,"已设置" , Toast.LENGTH_SHORT).show();	
 					}else{
 						Toast.makeText(context,"设置成功" , Toast.LENGTH_SHORT).show();

@@ -54,7 +54,7 @@ public class OnlineMusicAdapter extends BaseAdapter {
     private ArrayList<String> names;
     /**
      * position_1 is the playing row reported by broadcast. progress is FAILURE (-1) while no
-     * download has reported a size. position_2 is the row being downloaded.
+     * download runs. position_2 is the row being downloaded.
      */
     int position_1 = -1;
     int progress = -1;
@@ -242,7 +242,7 @@ public class OnlineMusicAdapter extends BaseAdapter {
                         // Index 0 of the saved record is the play state and index 1 is the row
                         // position.
                         if(SharedPre.getInstance().GetSaveMusic()[0].contains("play_2")
-                                &&SharedPre.getInstance().GetSaveMusic()[1].contains(position+"")){
+                                &&(position+"").equals(SharedPre.getInstance().GetSaveMusic()[1])){
 
                             Toast.makeText(context,"已设置",Toast.LENGTH_SHORT).show();
                             /**用于4个参数*/
@@ -268,8 +268,8 @@ public class OnlineMusicAdapter extends BaseAdapter {
 
                         } else {
                         // Only one download at a time. A tap starts one only while progress is
-                        // FAILURE, which holds until the first size report and returns when FINSH
-                        // sees the full size.
+                        // FAILURE, which download() leaves at its start and which returns when
+                        // FINSH sees the full size or the download fails.
                         if (progress == FAILURE) {
 
                             DownloadMusic(position);
@@ -293,10 +293,10 @@ public class OnlineMusicAdapter extends BaseAdapter {
 
     //用于在线播放音乐
     private void MusicPlay(final int position) {
-        // Runs on a new thread after stopping MusicPlayer. Tapping the active row again stops it
-        // instead of restarting.
+        // Posted to the UI thread, which alone touches the rows, after stopping MusicPlayer.
+        // Tapping the active row again stops it instead of restarting.
         if (isNetConneted()) {
-            new Thread(new Runnable() {
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
 
@@ -396,7 +396,7 @@ public class OnlineMusicAdapter extends BaseAdapter {
                     }
                 }
                 }
-            }).start();
+            });
         } else {
             Toast.makeText(context, "请检查网络是否正常", Toast.LENGTH_SHORT).show();
         }
@@ -485,6 +485,7 @@ public class OnlineMusicAdapter extends BaseAdapter {
                     break;
                 // Sent by DownloadTask.run when the downloader throws.
                 case FAILURE:
+                   progress = FAILURE;
                    Toast.makeText(context.getApplicationContext(), "下载失败", Toast.LENGTH_LONG).show();
                     break;
             }
@@ -557,6 +558,7 @@ public class OnlineMusicAdapter extends BaseAdapter {
     //线程下载
 
     private void download(String path, File savDir, int position) {
+        progress = RESET;
         task = new DownloadTask(path, position, savDir);
         new Thread(task).start();
     }

@@ -26,7 +26,7 @@ public class VibrateAdapter extends BaseAdapter {
     vibrat vib;
     /**
      * Static, so it is shared by every instance. It holds the row whose pattern is running, or -1
-     * when none is.
+     * when none is; a new adapter starts with no row marked, so it starts again from -1.
      */
     static int position=-1;
     private int pos =-1;
@@ -41,6 +41,7 @@ public class VibrateAdapter extends BaseAdapter {
         for (int i = 0; i < isShake.length; i++) {
             isShake[i]=View.GONE;
         }
+        position=-1;
         vib = new vibrat(context);
 
 

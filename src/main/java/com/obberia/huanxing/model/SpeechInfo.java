@@ -26,18 +26,14 @@ public class SpeechInfo implements SpeechSynthesizerListener {
         this.context = context;
         this.mHandler = mHandler;
 
-        new Thread() {
-            @Override
-            public void run() {
-                // 初始化SpeechSynthesizer，第一个参数为Context，第二个参数为Holder名称，第三个参数为SpeechSynthesizerListener实例
-                speechSynthesizer = new SpeechSynthesizer(context, "holder", SpeechInfo.this);
-                // 设置在线的APIKEY和SECRET_KEY
-                speechSynthesizer.setApiKey("YOUR_API_KEY",
-                        "YOUR_SECRET_KEY");
+        // Set up here, not on a thread of its own, so Speak, pause and setParams always find it.
+        // 初始化SpeechSynthesizer，第一个参数为Context，第二个参数为Holder名称，第三个参数为SpeechSynthesizerListener实例
+        speechSynthesizer = new SpeechSynthesizer(context, "holder", SpeechInfo.this);
+        // 设置在线的APIKEY和SECRET_KEY
+        speechSynthesizer.setApiKey("YOUR_API_KEY",
+                "YOUR_SECRET_KEY");
 
-                speechSynthesizer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-            }
-        }.start();
+        speechSynthesizer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
     }
 
@@ -66,18 +62,16 @@ public class SpeechInfo implements SpeechSynthesizerListener {
 
     }
 
+    /**
+     * Set before returning, so a Speak right after it uses these parameters.
+     */
     public void setParams(String info, String speed, String pitch) {
-        new Thread() {
-            @Override
-            public void run() {
-                speechSynthesizer.setParam("per", info);//设置发音人
-                speechSynthesizer.setParam("vol", "9");//设置音量
-                speechSynthesizer.setParam("spd", speed);//设置说话速度
-                speechSynthesizer.setParam("pit", pitch);//音调
-                speechSynthesizer.setParam("aue", "1");
-                speechSynthesizer.setParam("rate", "4");
-            }
-        }.start();
+        speechSynthesizer.setParam("per", info);//设置发音人
+        speechSynthesizer.setParam("vol", "9");//设置音量
+        speechSynthesizer.setParam("spd", speed);//设置说话速度
+        speechSynthesizer.setParam("pit", pitch);//音调
+        speechSynthesizer.setParam("aue", "1");
+        speechSynthesizer.setParam("rate", "4");
 
     }
 

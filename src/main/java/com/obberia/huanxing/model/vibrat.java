@@ -62,7 +62,9 @@ public class vibrat {
     }
 
     public static void stopVibrat(){
-        vibrator.cancel();
+        // Nothing to stop before a pattern has started.
+        if (vibrator != null)
+            vibrator.cancel();
 
     }
 

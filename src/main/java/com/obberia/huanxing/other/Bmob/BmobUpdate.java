@@ -55,7 +55,7 @@ public class BmobUpdate {
                     Toast.makeText(AppContext.getInstance(), "已是最新版", Toast.LENGTH_SHORT).show();
                 }else{
                     if(i==2)
-                    Toast.makeText(AppContext.getInstance(), "已是最新版", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(AppContext.getInstance(), "检查更新失败", Toast.LENGTH_SHORT).show();
 
                     Log.i("xinxi", "失败：" + e.getMessage() + ",  " + e.getErrorCode());
                 }

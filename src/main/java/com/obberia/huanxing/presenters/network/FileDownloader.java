@@ -74,6 +74,10 @@ public class FileDownloader {
             temp.delete();
             return downloaded;
         }
+        // 连接提前断了，文件不完整，不算下完
+        if (fileSize > 0 && downloaded < fileSize) {
+            throw new IOException("download ended at " + downloaded + " of " + fileSize);
+        }
         if (!temp.renameTo(saveFile)) {
             throw new IOException("cannot rename " + temp);
         }

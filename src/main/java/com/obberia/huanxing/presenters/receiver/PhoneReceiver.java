@@ -19,7 +19,12 @@ import java.util.Locale;
 public class PhoneReceiver extends BootBroadcastReceiver implements
         TextToSpeech.OnInitListener {
     Intent localService;
-    TextToSpeech speech;
+    /**
+     * One engine and one call-state listener for all instances: each broadcast gets a new
+     * receiver, and the listener it registers replaces the last one.
+     */
+    static TextToSpeech speech;
+    static PhoneStateListener registered;
     String string = null;
     Context context;
     String model[];
@@ -68,7 +73,8 @@ public class PhoneReceiver extends BootBroadcastReceiver implements
         localService = new Intent(this.context, LocalService.class);
 
 
-        speech = new TextToSpeech(context.getApplicationContext(), this);// 初始化
+        if (speech == null)
+            speech = new TextToSpeech(context.getApplicationContext(), this);// 初始化
         if (intent.getAction().equals(
                 "android.media.RINGER_MODE_CHANGED")
                 || intent.getAction().equals(
@@ -100,6 +106,9 @@ public class PhoneReceiver extends BootBroadcastReceiver implements
         } else {
             TelephonyManager tm = (TelephonyManager) context
                     .getSystemService(Context.TELEPHONY_SERVICE);
+            if (registered != null)
+                tm.listen(registered, PhoneStateListener.LISTEN_NONE);
+            registered = listener;
             tm.listen(listener, PhoneStateListener.LISTEN_CALL_STATE);
 
         }

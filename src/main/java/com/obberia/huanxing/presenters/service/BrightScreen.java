@@ -63,6 +63,7 @@ public class BrightScreen {
 		mSensorManager.unregisterListener(s1, mSensor1);
 		mSensorManager.unregisterListener(s2, mSensor2);
 		mSensorManager.unregisterListener(s3, mSensor3);
+		con.unregisterReceiver(mBatInfoReceiver);
 	}
 
 	public void Open() {
@@ -71,8 +72,7 @@ public class BrightScreen {
 		// 接近传感器
 		mSensor1 = mSensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
 		// A proximity reading of 0 means the sensor is covered, and that removes the tilt and
-		// gyroscope listeners. Each uncovered reading builds new s2/s3 listeners and registers
-		// them again.
+		// gyroscope listeners. Each uncovered reading replaces them with new s2/s3 listeners.
 		s1 = new SensorEventListener() {
 			@Override
 			public void onSensorChanged(SensorEvent event) {
@@ -89,6 +89,9 @@ public class BrightScreen {
 								mSensor3);
 					} else {
 						Log.e("jian", "原理手机");// 唤醒
+						// The pair from an earlier uncovered reading goes before a new one is made.
+						mSensorManager.unregisterListener(s2, mSensor2);
+						mSensorManager.unregisterListener(s3, mSensor3);
 						if (SharedPre.getInstance().isGuang())
 							wakeAndUnlock(true);
 						// 倾斜传感器

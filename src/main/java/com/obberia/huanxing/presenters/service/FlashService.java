@@ -123,16 +123,21 @@ public class FlashService extends Service {
 		timer.schedule(timerTask, 0, 100);
 	};
 
-	boolean isStart = false;
+	volatile boolean isStart = false;
 	int counter = 0;
 
 	@Override
 	public void onStart(Intent intent, int startId) {
 		if (intent != null) {
 			// A false isStart extra means a steady light. CloseFlash cancels the timer, and a
-			// cancelled Timer cannot be scheduled again.
+			// cancelled Timer cannot be scheduled again, so a new one waits for later blinking;
+			// the pending end of a blink run is dropped so it cannot put the light out.
 			if (!intent.getBooleanExtra("isStart", true)) { // 停止闪烁，改为常亮
 				CloseFlash();
+				mHandler.removeMessages(2);
+				timer = new Timer();
+				timerTask = new MyTimerTask();
+				timer.schedule(timerTask, 0, 100);
 				if (Build.VERSION.SDK_INT < 23) {
 					 m_Camera =  android.hardware.Camera.open();
 					parameters=m_Camera.getParameters();
@@ -222,6 +227,8 @@ public class FlashService extends Service {
 	private void closeFlash() {
 		if (Build.VERSION.SDK_INT >= 23) { 
 			try {
+				// Like openFlash, so an off step still in flight leaves a steady light on.
+				if (isStart)
 				manager.setTorchMode(mCameraId, false); 
 			} catch (CameraAccessException e) { 
 				e.printStackTrace();

@@ -73,7 +73,10 @@ public class FlashService_1 extends Service {
 	public void onStart(Intent intent, int startId) {
 		if (intent != null) {
 			if (!intent.getBooleanExtra("isStart", true)) { // 停止闪烁，改为常亮
-				// The steady light is turned on only once, until CloseFlash resets isclose.
+				// Blinking stops first, with its queued toggles and end. The steady light is
+				// turned on only once, until CloseFlash resets isclose.
+				isStart = false;
+				mHanlder.removeCallbacksAndMessages(null);
 				if (!isclose) {
 					AndroidUtil.openLighting();
 					isclose = true;
@@ -88,6 +91,7 @@ public class FlashService_1 extends Service {
 					}
 				 
 						 AndroidUtil.closeLighting();
+						 isclose = false;
 						 startFlicker(start, stop, num);
 					 
 					// sun is the number of on/off toggles. With num 3, sun is 5. The stop delay
@@ -112,10 +116,10 @@ public class FlashService_1 extends Service {
 	}
 
 	/**
-	 * Nothing is scheduled unless time and number are positive. Each delay is measured from now.
-	 * Step i closes after time*(i+1) when i is even and opens after stop*(i+1) when i is odd. For
-	 * example, with time 200 and stop 300 the first close comes at 200 ms and the first open at
-	 * 600 ms.
+	 * Nothing is scheduled unless time and number are positive. Each delay is measured from now,
+	 * and adds up the lit (time) and dark (stop) spans before it. For example, with time 200 and
+	 * stop 300 the first close comes at 200 ms, the first open at 500 ms and the next close at
+	 * 700 ms.
 	 */
 	private void startFlicker(int time, int stop, int number) {
 		int sun = (number * 2) - 1;
@@ -127,11 +131,11 @@ public class FlashService_1 extends Service {
 				if (start) {
 					start = false;
 					mHanlder.sendEmptyMessageDelayed(CLOSE_FLICKER_WAHT,
-							time * (i + 1));
+							(time + stop) * (i / 2) + time);
 				} else {
 					start = true;
-					mHanlder.sendEmptyMessageDelayed(START_FLICKER_WAHT, stop
-							* (i + 1));
+					mHanlder.sendEmptyMessageDelayed(START_FLICKER_WAHT,
+							(time + stop) * (i + 1) / 2);
 				}
 			}
 		}
@@ -145,6 +149,7 @@ public class FlashService_1 extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		mHanlder.removeCallbacksAndMessages(null);
 		CloseFlash();
 	}
 

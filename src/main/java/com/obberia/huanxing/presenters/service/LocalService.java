@@ -43,6 +43,7 @@ public class LocalService extends NotificationListenerService implements TextToS
 	private MyConn conn = null;
 	private MyBinder binder;
 	TextToSpeech speech; // TTS对象
+	ScreenReceiver mBatInfoReceiver;
 	boolean mTextToSpeechInitialized = false;// 是否已经初始化TTS对象
 	String phoneAction;
 	WakeUpService wakeUpService;
@@ -75,7 +76,7 @@ public class LocalService extends NotificationListenerService implements TextToS
 		filter.addAction(Intent.ACTION_SCREEN_ON);
 		filter.addAction(Intent.ACTION_USER_PRESENT);
 		filter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-		ScreenReceiver mBatInfoReceiver = new ScreenReceiver();
+		mBatInfoReceiver = new ScreenReceiver();
 		// Screen on/off broadcasts reach only receivers registered at runtime, so this
 		// registration is needed to get them.
 		registerReceiver(mBatInfoReceiver, filter);
@@ -109,7 +110,7 @@ public class LocalService extends NotificationListenerService implements TextToS
 	@Override
 	public boolean onUnbind(Intent intent) {
 		Log.i("Tag", "服务1：onUnbind1");
-		Toast.makeText(this, "语音唤醒服务被意外杀死，重启中. . .", 1);
+		Toast.makeText(this, "语音唤醒服务被意外杀死，重启中. . .", 1).show();
 		startService(new Intent(this, RemoteService.class));
 		// Returning true asks the system to call onRebind for later binds instead of onBind.
 		bindService(new Intent(this, RemoteService.class), conn,
@@ -358,6 +359,8 @@ public class LocalService extends NotificationListenerService implements TextToS
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(mBatInfoReceiver);
+		speech.shutdown();
 
 		// On destroy, the alarm is rescheduled and RemoteService is restarted and rebound.
 		startAlarm();
@@ -618,7 +621,7 @@ public class LocalService extends NotificationListenerService implements TextToS
 	@Override
 	public void onInit(int status) {
 		if (status == TextToSpeech.SUCCESS) {
-			speech.setLanguage(Locale.US);
+			speech.setLanguage(Locale.CHINESE);
 			mTextToSpeechInitialized = true;
 
 		}

@@ -1,11 +1,9 @@
 package com.obberia.huanxing.presenters.service;
 
 import android.app.Service;
-import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
-import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.IBinder;
 import android.util.Log;
@@ -99,9 +97,6 @@ public class Player extends Service implements
 							position_1 = intent.getIntExtra("position", -1);
 
 							playUrl(url);
-							if (mediaPlayer != null) {
-								mediaPlayer.start();
-							}
 
 						}
 					}
@@ -182,19 +177,35 @@ public class Player extends Service implements
 	}
 
 	/**
-	 * Reset, setDataSource and prepare run on a new thread, so this returns before the player is
-	 * prepared.
+	 * Like play(), builds a new player, here on the main thread as every other use of mediaPlayer.
+	 * prepareAsync returns before the stream is ready; onPrepared then starts it.
 	 */
 	public void playUrl(String url) {
-		UpdateTask updateTask = new UpdateTask(this, url);
-		updateTask.execute();
+		releaseMediaPlay();
+		try {
+			mediaPlayer = new MediaPlayer();
+			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+			mediaPlayer.setOnBufferingUpdateListener(this);
+			mediaPlayer.setOnPreparedListener(this);
+			mediaPlayer.setDataSource(url);
+			mediaPlayer.prepareAsync();
+		} catch (IllegalArgumentException e) {
+			e.printStackTrace();
+		} catch (SecurityException e) {
+			e.printStackTrace();
+		} catch (IllegalStateException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	/**
-	 * Requires mediaPlayer to be non-null.
+	 * Does nothing when a second start of the same song has already stopped the player.
 	 */
 	public void pause() {
-		mediaPlayer.pause();
+		if (mediaPlayer != null)
+			mediaPlayer.pause();
 	}
 
 	public void stop() {
@@ -203,48 +214,6 @@ public class Player extends Service implements
 			mediaPlayer.release();
 			mediaPlayer = null;
 		}
-	}
-
-	class UpdateTask extends AsyncTask<Void, Integer, Integer> {
-
-		private String url;
-
-		public UpdateTask(Context context, String url) {
-			this.url = url;
-		}
-
-		@Override
-		protected Integer doInBackground(Void... params) {
-			new Thread() {
-				@Override
-				public void run() {
-					try {
-						if (mediaPlayer != null) {
-							if (mediaPlayer != null) {
-								mediaPlayer.reset();
-								mediaPlayer.setDataSource(url);
-								mediaPlayer.prepare();
-							}
-						}
-					} catch (IllegalArgumentException e) {
-						e.printStackTrace();
-					} catch (SecurityException e) {
-						e.printStackTrace();
-					} catch (IllegalStateException e) {
-						e.printStackTrace();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-				}
-			}.start();
-			return null;
-		}
-
-		@Override
-		protected void onPostExecute(Integer result) {
-			super.onPostExecute(result);
-		}
-
 	}
 
 	@Override

@@ -110,6 +110,7 @@ public class WakeUpService implements OnWakeEvent , OnScreenEvent {
                                 context.startService(intent1);
                                 // Getmusictime() is in minutes; 5 gives a delay of 5*1000*60 =
                                 // 300000 ms before message 6 stops playback.
+                                handler.removeMessages(6);
                                 handler.sendMessageDelayed(handler.obtainMessage(6), SharedPre.getInstance().Getmusictime()*1000*60);
                             }
                             if(string[0].contains("play") && string[2].contains("-2")){
@@ -119,6 +120,7 @@ public class WakeUpService implements OnWakeEvent , OnScreenEvent {
                                 intent2.putExtra("state","play");
                                 intent2.putExtra("position",Integer.valueOf(string[1]));
                                 context.startService(intent2);
+                                handler.removeMessages(6);
                                 handler.sendMessageDelayed(handler.obtainMessage(6), SharedPre.getInstance().Getmusictime()*1000*60);
                             }
                         }
@@ -166,6 +168,7 @@ public class WakeUpService implements OnWakeEvent , OnScreenEvent {
                             intent1.putExtra("position",Integer.valueOf(string[1]));
                             intent1.putExtra("size",Integer.valueOf(string[2]));
                             context.startService(intent1);
+                            handler.removeMessages(6);
                             handler.sendMessageDelayed(handler.obtainMessage(6), SharedPre.getInstance().Getmusictime()*1000*60);
                         }
                         if(string[0].contains("play")&& string[2].contains("-2")){
@@ -175,6 +178,7 @@ public class WakeUpService implements OnWakeEvent , OnScreenEvent {
                             intent2.putExtra("state","play");
                             intent2.putExtra("position",Integer.valueOf(string[1]));
                             context.startService(intent2);
+                            handler.removeMessages(6);
                             handler.sendMessageDelayed(handler.obtainMessage(6), SharedPre.getInstance().Getmusictime()*1000*60);
                         }
 
@@ -561,7 +565,11 @@ public class WakeUpService implements OnWakeEvent , OnScreenEvent {
         {
 
             // ACQUIRE_CAUSES_WAKEUP turns the screen on when the lock is acquired. The lock is
-            // held until screenon releases it.
+            // held until screenon releases it; one still held from an earlier wake goes first.
+            if(mWakeLock != null && bstate)
+            {
+                mWakeLock.release();
+            }
             mWakeLock = mPowerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK|PowerManager.ACQUIRE_CAUSES_WAKEUP, "bright");
 
             mWakeLock.acquire();

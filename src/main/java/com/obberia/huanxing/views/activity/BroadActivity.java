@@ -74,7 +74,7 @@ public class BroadActivity extends BaseActivity implements AdapterView.OnItemCli
                 queryAppInfo();
 
             }
-            if (msg.what == 3) {
+            if (msg.what == 3 && !isDestroyed()) {
                 dialog.dismiss();
 
                 Query();
@@ -180,6 +180,8 @@ public class BroadActivity extends BaseActivity implements AdapterView.OnItemCli
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // The loading dialog goes with the activity; a scan that ends later leaves it alone.
+        dialog.dismiss();
         // Releases the ad view, which is held only while this activity is alive.
         if (nativeExpressADView != null)
             nativeExpressADView.destroy();
@@ -246,7 +248,7 @@ public class BroadActivity extends BaseActivity implements AdapterView.OnItemCli
             for (ResolveInfo reInfo : resolveInfos) {
                 String pkgName = reInfo.activityInfo.packageName; // 获得应用程序的包名
 
-                String appLabel = (String) reInfo.loadLabel(pm); // 获得应用程序的Label
+                String appLabel = reInfo.loadLabel(pm).toString(); // 获得应用程序的Label
                 Drawable icon = reInfo.loadIcon(pm); // 获得应用程序图标
 
                 // 创建一个AppInfo对象，并赋值
@@ -306,7 +308,10 @@ public class BroadActivity extends BaseActivity implements AdapterView.OnItemCli
 
 
 //           ********************根据通知字符串设置App的开启状态*****************
-            if (SharedPre.getInstance().GetbroadNotice().length > 0 && SharedPre.getInstance().getAppstate()[1] == -1) {
+            // The stored array also follows the list again when its length differs from the app
+            // count, e.g. after an app came or went while the package broadcast was not received.
+            if (SharedPre.getInstance().GetbroadNotice().length > 0 && (SharedPre.getInstance().getAppstate()[1] == -1
+                    || SharedPre.getInstance().GetbroadNotice().length != mlistAppInfo.size())) {
                 // 排在了最前面的app用通知形式排序指定好了，,这样通知的排列形式根据设置的形式来
                 notice3 = new String[mlistAppInfo.size()];
                 for (int i = 0; i < SharedPre.getInstance().GetbroadNotice().length; i++) {

@@ -99,6 +99,16 @@ public class FeedbackActivity extends BaseActivity {
         info.save(new SaveListener<String>() {
             @Override
             public void done(String objectId, BmobException e) {
+                // The page closes with "提交成功" only once the save went through; after an error
+                // the text stays for another try.
+                if (e == null) {
+                    missKeyborad();
+                    finish();
+                    overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out); //退出动画效果
+                    Toast.makeText(FeedbackActivity.this, "提交成功", Toast.LENGTH_SHORT).show();
+                } else {
+                    Toast.makeText(FeedbackActivity.this, "提交失败", Toast.LENGTH_SHORT).show();
+                }
             }
         });
 
@@ -168,17 +178,12 @@ public class FeedbackActivity extends BaseActivity {
                 } else {
                     if (isNetConneted()) {
 
-                        // Finishing and the success toast happen right away. They do not depend on
-                        // how the save turns out.
+                        // Finishing and the success toast wait for the save's answer in feedInfo.
                         new Thread() {
                             public void run() {
                                 feedInfo();
                             }
                         }.start();
-                        missKeyborad();
-                        this.finish();
-                        overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out); //退出动画效果
-                        Toast.makeText(this, "提交成功", Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(this, "请检查网络是否正常", Toast.LENGTH_SHORT).show();
 

@@ -79,7 +79,7 @@ public class FlashnoticeActivity extends BaseActivity implements AdapterView.OnI
             if(msg.what==1){
                 queryAppInfo();
             }
-            if(msg.what==3){
+            if(msg.what==3 && !isDestroyed()){
                 // Message 3 arrives after each completed scan. It closes the loading dialog and
                 // binds the list. While notification access is off, it also opens the listener
                 // settings screen, every time.
@@ -325,7 +325,7 @@ public class FlashnoticeActivity extends BaseActivity implements AdapterView.OnI
             mlistAppInfo.clear();
             for (ResolveInfo reInfo : resolveInfos) {
                 String pkgName = reInfo.activityInfo.packageName; // 获得应用程序的包名
-                String appLabel = (String) reInfo.loadLabel(pm); // 获得应用程序的Label
+                String appLabel = reInfo.loadLabel(pm).toString(); // 获得应用程序的Label
                 Drawable icon = reInfo.loadIcon(pm); // 获得应用程序图标
                 // 创建一个AppInfo对象，并赋值
                 AppInfo appInfo = new AppInfo();
@@ -393,13 +393,14 @@ public class FlashnoticeActivity extends BaseActivity implements AdapterView.OnI
                 mlistAppInfo.add(appInfo);
 
                 }
-            // Runs only when stored notices exist and appstate[0] is -1. Each slot of notice3
+            // Runs only when stored notices exist and appstate[0] is -1 or their count differs from
+            // the app count (an app came or went unseen). Each slot of notice3
             // follows the new list order and takes the stored entry that contains that app's
             // package name; the last match wins. Stored {"n1 pkg.b"} with list [pkg.a, pkg.b,
             // pkg.c] gives ["!!", "n1 pkg.b", "!!"].
             if(SharedPre.getInstance().GetflashNotice().length>0){
                 notice3 = new String[mlistAppInfo.size()];//存不滚动的推送名称
-                 if(SharedPre.getInstance().getAppstate()[0]==-1){//如果数据从-1刚变成1说明刚刚清空数据，所以要把原来的名称赋值到新的对应的不滚动的应用上
+                 if(SharedPre.getInstance().getAppstate()[0]==-1 || SharedPre.getInstance().GetflashNotice().length!=notice3.length){//如果数据从-1刚变成1说明刚刚清空数据，所以要把原来的名称赋值到新的对应的不滚动的应用上
                        for(int i = 0; i<SharedPre.getInstance().GetflashNotice().length;i++){
                            for(int j =0;j<notice3.length;j++){
                                // An exception for one pair, such as a null stored entry, skips
@@ -486,8 +487,10 @@ public class FlashnoticeActivity extends BaseActivity implements AdapterView.OnI
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // thread is always non-null here because onCreate assigns it.
+        // thread is always non-null here because onCreate assigns it. A scan that ends later finds
+        // the activity destroyed and leaves the dialog, already closed here, alone.
         thread.interrupt();
+        dialog.dismiss();
         if (nativeExpressADView!= null) {
             nativeExpressADView.destroy();
 

@@ -256,7 +256,9 @@ public class DownLdialog implements View.OnClickListener {
 
             @Override
             protected void error(BaseDownloadTask task, Throwable e) {
-
+                // Says so, and lets the next tap start the download again.
+                bool = true;
+                handler.sendEmptyMessage(FAILURE);
             }
 
             @Override

@@ -245,7 +245,9 @@ public class PayDialog implements View.OnClickListener {
 
             @Override
             protected void error(BaseDownloadTask task, Throwable e) {
-
+                // Says so, and lets the next tap start the download again.
+                bool = true;
+                handler.sendEmptyMessage(FAILURE);
             }
 
             @Override
