@@ -151,6 +151,9 @@ public class Player extends Service implements
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			// A file that cannot be read or prepared leaves no player behind for stop() to fail on.
+			mediaPlayer.release();
+			mediaPlayer = null;
 		}
 	}
 

@@ -231,6 +231,10 @@ public class BaseActivity extends FragmentActivity {
 		super.onDestroy();
 		// Pairs with addActivity in onCreate.
 		AppManager.getAppManager().finishActivity( this );
+		if ( iad != null ) {
+			iad.close();
+			iad.destroy();
+		}
 
 	}
 

@@ -127,12 +127,13 @@ public class BroadActivity extends BaseActivity implements AdapterView.OnItemCli
             }
         });
         // Reading labels and icons for every launcher activity is kept off the UI thread. If this
-        // throws, message 3 is never sent, and the dialog stays until BACK is pressed.
+        // throws, message 3 is still sent, so the dialog closes and the grid shows what was read.
         new Thread() {
             public void run() {
                 try {
                     queryAppInfo();
                 } catch (Exception e) {
+                    mHandler.sendEmptyMessage(3);
                 }
             }
 

@@ -215,6 +215,13 @@ public class DefineFlash extends Fragment implements SeekBar.OnSeekBarChangeList
 
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (nativeExpressADView != null)
+            nativeExpressADView.destroy();
+    }
+
+    @Override
     public void onNoAD(AdError adError) {
 
     }
