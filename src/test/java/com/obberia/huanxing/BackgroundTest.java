@@ -45,7 +45,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J34 package added/removed, J35 boot and network starts, J36 LocalService/RemoteService keep-alive. */
+/** Package added/removed, boot and network starts, LocalService/RemoteService keep-alive. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundTest {
 

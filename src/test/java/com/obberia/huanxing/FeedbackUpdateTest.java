@@ -34,7 +34,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** J31 feedback, J32 update check. */
+/** Feedback and the update check. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackUpdateTest {
 

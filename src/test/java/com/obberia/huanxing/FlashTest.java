@@ -43,7 +43,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-/** Flash patterns (J20-J22): the torch is Robolectric's camera manager with one camera that has a flash. */
+/** Flash patterns: the torch is Robolectric's camera manager with one camera that has a flash. */
 @RunWith(RobolectricTestRunner.class)
 public class FlashTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -90,7 +90,7 @@ public class FlashTest {
         return page;
     }
 
-    // J20: a preset row blinks its pattern (off after start ms, on after stop ms) until the computed delay; leaving stops it
+    // A preset row blinks its pattern (off after start ms, on after stop ms) until the computed delay; leaving stops it
     @Test
     public void presetRowBlinksUntilStopDelayAndLeavingStopsIt() throws Exception {
         ActivityController<FlashActivity> page = flashPage();
@@ -116,7 +116,7 @@ public class FlashTest {
         assertEquals(FlashService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
 
-    // J17, J20: a steady light asked for mid-blink outlasts the blink's end, and blinking runs again after it
+    // A steady light asked for mid-blink outlasts the blink's end, and blinking runs again after it
     @Test
     public void steadyLightMidBlinkStaysOnAndBlinkingResumes() throws Exception {
         Intent blink = new Intent(app, FlashService.class).putExtra("start", 300).putExtra("stop", 300).putExtra("num", 1);
@@ -133,7 +133,7 @@ public class FlashTest {
         assertEquals(0, next(2000)[0]);
     }
 
-    // J20: 设置 saves the row's own pattern (not its preview) and says "已设置" once it is the saved one
+    // 设置 saves the row's own pattern (not its preview) and says "已设置" once it is the saved one
     @Test
     public void presetSettingSavesRowPattern() {
         ListView list = (ListView) flashPage().get().findViewById(R.id.list2);
@@ -167,7 +167,7 @@ public class FlashTest {
         return Integer.parseInt(s.substring(1, s.length() - 2));
     }
 
-    // J21: the seek bars show 开N/关N毫秒 (300-2000); 开始 previews those timings, 保存 saves them tagged "define"
+    // The seek bars show 开N/关N毫秒 (300-2000); 开始 previews those timings, 保存 saves them tagged "define"
     @Test
     public void customFlashShowsStartsAndSavesChosenTimings() {
         View page = flashPage().get().findViewById(R.id.flash_define);
@@ -202,7 +202,7 @@ public class FlashTest {
         return s.toString().trim();
     }
 
-    // J22: FlashService_1 blinks the extras through AndroidUtil (lit 200, dark 300, in turn), stops, then goes steady
+    // FlashService_1 blinks the extras through AndroidUtil (lit 200, dark 300, in turn), stops, then goes steady
     // once; a steady request mid-blink ends the blinking there
     @Test
     public void flashService1BlinksStopsAndGoesSteadyOnce() {

@@ -41,7 +41,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J24: the local songs page of MusicActivity and MusicPlayer. */
+/** The local songs page of MusicActivity and MusicPlayer. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalSongsTest {
 

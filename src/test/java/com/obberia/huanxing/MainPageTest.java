@@ -56,7 +56,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-/** GalleryAdapter's main page (ViewHolder1) in MainActivity: jobs J4-J9. */
+/** GalleryAdapter's main page (ViewHolder1) in MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class MainPageTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.TimeZone;
 
-/** J19: the night window picked in NightActivity, its alarm (LocalService "startAlarm") and AlarmReceiver. */
+/** The night window picked in NightActivity, its alarm (LocalService "startAlarm") and AlarmReceiver. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.obberia.huanxing.presenters") // its System.currentTimeMillis() reads the test's clock
 public class NightWindowTest {

@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J12 FlashnoticeActivity and J13 BroadActivity: the app lists, row taps, notification access. */
+/** FlashnoticeActivity and BroadActivity: the app lists, row taps, notification access. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeListTest {
 

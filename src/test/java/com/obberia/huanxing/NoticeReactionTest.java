@@ -37,7 +37,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-/** J14 LocalService reacting to notifications, J15 PhoneReceiver with LocalService on calls. */
+/** LocalService reacting to notifications, and PhoneReceiver with LocalService on calls. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeReactionTest {
 

@@ -52,7 +52,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** J25: the online songs page of MusicActivity, Player and the app's FileDownloader. */
+/** The online songs page of MusicActivity, Player and the app's FileDownloader. */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineSongsTest {
 

@@ -27,7 +27,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Random;
 
-/** J40 the binary patch library (native-lib through DiffUtils/PatchUtils) and J41 ColorUtils' filter. */
+/** The binary patch library (native-lib through DiffUtils/PatchUtils) and ColorUtils' filter. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PatchAndColorTest {
@@ -63,7 +63,7 @@ public class PatchAndColorTest {
         return new File(path(name + ".patch")).length();
     }
 
-    // J40: a similar new file (edits, an insert, a cut) comes back byte for byte from a patch much smaller than it
+    // A similar new file (edits, an insert, a cut) comes back byte for byte from a patch much smaller than it
     @Test
     public void patchRebuildsSimilarFileFromSmallPatch() throws Exception {
         byte[] old = random(200000, 1);
@@ -77,7 +77,7 @@ public class PatchAndColorTest {
         assertTrue("patch " + size, size < nw.length / 20);
     }
 
-    // J40: unrelated, empty and identical files all round-trip
+    // Unrelated, empty and identical files all round-trip
     @Test
     public void patchRoundTripsUnrelatedEmptyAndSameFiles() throws Exception {
         byte[] a = random(30000, 3), b = random(20000, 4);
@@ -88,7 +88,7 @@ public class PatchAndColorTest {
         assertTrue(roundTrip("same", a, a) < 1000);
     }
 
-    // J40: a missing input or a damaged patch gives a non-zero code and no rebuilt file
+    // A missing input or a damaged patch gives a non-zero code and no rebuilt file
     @Test
     public void missingFilesAndDamagedPatchesFail() throws Exception {
         String old = file("a", random(5000, 5)), nw = file("b", random(5000, 6)), missing = path("missing");
@@ -109,7 +109,7 @@ public class PatchAndColorTest {
         }
     }
 
-    // J41: the filter paints a drawable in the colour
+    // The filter paints a drawable in the colour
     @Test
     public void colorFilterPaintsDrawableInThatColour() {
         Bitmap white = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** GalleryAdapter's settings page (ViewHolder2), the second page of MainActivity: jobs J10-J11. */
+/** GalleryAdapter's settings page (ViewHolder2), the second page of MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsPageTest {
 

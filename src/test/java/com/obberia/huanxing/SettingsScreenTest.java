@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** J26 settings, J28 help, J29 usage guide, J30 anomaly page. */
+/** Settings, help, usage guide and anomaly page. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreenTest {
 

@@ -39,7 +39,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** J37: SpeechInfo → SpeechSynthesizer stand-in → RequestDispatcher → the synthesis server stand-in. */
+/** SpeechInfo → SpeechSynthesizer stand-in → RequestDispatcher → the synthesis server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SpeechSynthesisTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowSensorManager;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
-/** J27: tilt to wake, BrightScreen through LocalService screenOpen/screenClose and the phone's sensors. */
+/** Tilt to wake, BrightScreen through LocalService screenOpen/screenClose and the phone's sensors. */
 @RunWith(RobolectricTestRunner.class)
 public class TiltWakeTest {
 

@@ -35,7 +35,7 @@ import java.security.Signature;
 import java.util.HashMap;
 import java.util.Map;
 
-/** J33 VIP purchase. */
+/** VIP purchase. */
 @RunWith(RobolectricTestRunner.class)
 public class VipPurchaseTest {
 

@@ -35,7 +35,7 @@ import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** J23: MusicActivity's voice page (DefaultMusic and DefaultMusicAdapter). */
+/** MusicActivity's voice page (DefaultMusic and DefaultMusicAdapter). */
 @RunWith(RobolectricTestRunner.class)
 public class VoicePageTest {
 

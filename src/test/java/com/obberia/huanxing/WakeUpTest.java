@@ -51,7 +51,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** J16-J18: the wake word heard through the engine stand-in, with LocalService and the screen broadcasts. */
+/** The wake word heard through the engine stand-in, with LocalService and the screen broadcasts. */
 @RunWith(RobolectricTestRunner.class)
 public class WakeUpTest {
 
