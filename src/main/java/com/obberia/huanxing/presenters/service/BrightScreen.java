@@ -29,16 +29,16 @@ public class BrightScreen {
 	 */
 	private static BrightScreen instance = null;
 	private SensorManager mSensorManager;
-	private Sensor mSensor1;
-	private Sensor mSensor2;
-	private Sensor mSensor3;
+	private Sensor mProximitySensor;
+	private Sensor mOrientationSensor;
+	private Sensor mGyroscopeSensor;
 	private PowerManager.WakeLock mWakeLock;
     private PowerManager mPowerManager;
 	static Context con;
-	public SensorEventListener s1;
+	public SensorEventListener proximityListener;
 
-	public SensorEventListener s2;
-	public SensorEventListener s3;
+	public SensorEventListener orientationListener;
+	public SensorEventListener gyroscopeListener;
 	boolean tiltMatched = false;
 	boolean spinMatched = false;
 	boolean pendingTiltFlag = false;
@@ -60,9 +60,9 @@ public class BrightScreen {
 	 * Open must have run first, since mSensorManager is only assigned there.
 	 */
 	public void Close() {
-		mSensorManager.unregisterListener(s1, mSensor1);
-		mSensorManager.unregisterListener(s2, mSensor2);
-		mSensorManager.unregisterListener(s3, mSensor3);
+		mSensorManager.unregisterListener(proximityListener, mProximitySensor);
+		mSensorManager.unregisterListener(orientationListener, mOrientationSensor);
+		mSensorManager.unregisterListener(gyroscopeListener, mGyroscopeSensor);
 		con.unregisterReceiver(mBatInfoReceiver);
 	}
 
@@ -70,10 +70,11 @@ public class BrightScreen {
 		mSensorManager = (SensorManager) con
 				.getSystemService(Context.SENSOR_SERVICE);
 		// 接近传感器
-		mSensor1 = mSensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
+		mProximitySensor = mSensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
 		// A proximity reading of 0 means the sensor is covered, and that removes the tilt and
-		// gyroscope listeners. Each uncovered reading replaces them with new s2/s3 listeners.
-		s1 = new SensorEventListener() {
+		// gyroscope listeners. Each uncovered reading replaces them with a new orientationListener
+		// and gyroscopeListener.
+		proximityListener = new SensorEventListener() {
 			@Override
 			public void onSensorChanged(SensorEvent event) {
 				float[] values = event.values;
@@ -83,25 +84,25 @@ public class BrightScreen {
 					if (values[0] == 0.0)// 判断是否靠近，若靠近则系统默认返回值为0，为有效值
 					{
 						Log.e("jian", "贴近手机");// 不能唤醒
-						mSensorManager.unregisterListener(s2,
-								mSensor2); // 注销
-						mSensorManager.unregisterListener(s3,
-								mSensor3);
+						mSensorManager.unregisterListener(orientationListener,
+								mOrientationSensor); // 注销
+						mSensorManager.unregisterListener(gyroscopeListener,
+								mGyroscopeSensor);
 					} else {
 						Log.e("jian", "原理手机");// 唤醒
 						// The pair from an earlier uncovered reading goes before a new one is made.
-						mSensorManager.unregisterListener(s2, mSensor2);
-						mSensorManager.unregisterListener(s3, mSensor3);
+						mSensorManager.unregisterListener(orientationListener, mOrientationSensor);
+						mSensorManager.unregisterListener(gyroscopeListener, mGyroscopeSensor);
 						if (SharedPre.getInstance().isGuang())
 							wakeAndUnlock(true);
 						// 倾斜传感器
-						mSensor2 = mSensorManager
+						mOrientationSensor = mSensorManager
 								.getDefaultSensor(Sensor.TYPE_ORIENTATION);
 						// 旋转传感器
-						mSensor3 = mSensorManager
+						mGyroscopeSensor = mSensorManager
 								.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
 						// 手机倾斜的角度(对应传感器:TYPE_ORIENTATION)
-						s2 = new SensorEventListener() {
+						orientationListener = new SensorEventListener() {
 							@Override
 							public void onSensorChanged(SensorEvent event) {
 								float[] values = event.values;
@@ -131,7 +132,7 @@ public class BrightScreen {
 						};
 
 						// 陀螺仪(对应传感器:TYPE_GYROSCOPE)
-						s3 = new SensorEventListener() {
+						gyroscopeListener = new SensorEventListener() {
 							@Override
 							public void onSensorChanged(SensorEvent event) {
 								float[] values = event.values;
@@ -166,10 +167,10 @@ public class BrightScreen {
 									int accuracy) {
 							}
 						};
-						mSensorManager.registerListener(s2, mSensor2,
+						mSensorManager.registerListener(orientationListener, mOrientationSensor,
 								SensorManager.SENSOR_DELAY_UI); // 第二个参数：传感器对象
 																// 第三个参数:输入刷新速率
-						mSensorManager.registerListener(s3, mSensor3,
+						mSensorManager.registerListener(gyroscopeListener, mGyroscopeSensor,
 								SensorManager.SENSOR_DELAY_UI);
 					}
 					break;
@@ -181,7 +182,7 @@ public class BrightScreen {
 			}
 		};
 		// 接近传感器只需要开始和结束的值就行
-		mSensorManager.registerListener(s1, mSensor1,
+		mSensorManager.registerListener(proximityListener, mProximitySensor,
 				SensorManager.SENSOR_DELAY_UI);
 		mPowerManager = (PowerManager) con.getSystemService(Context.POWER_SERVICE);
 

@@ -33,7 +33,7 @@ public class FlashService extends Service {
 	private int stop = 0;
 	private int num = 0;
 
-	private int stat = 0;
+	private int maxSpan = 0;
 	private android.hardware.Camera.Parameters parameters;
 	private CameraDevice cameraDevice;
 	private Timer timer;
@@ -154,15 +154,15 @@ public class FlashService extends Service {
 						isStart = intent.getBooleanExtra("isStart", true);
 					}
 					if (start > stop) {
-						stat = start;
+						maxSpan = start;
 					} else {
-						stat = stop;
+						maxSpan = stop;
 					}
 					// Stop delay is (start+stop)*num + max(start,stop) + start. For start 200,
 					// stop 300, num 3 that gives 1500+300+200 = 2000 ms.
 					Message msg = mHandler.obtainMessage(2);
 					mHandler.sendMessageDelayed(msg,
-							((start + stop) * num) + (stat + start));
+							((start + stop) * num) + (maxSpan + start));
 				}
 				super.onStart(intent, startId);
 			}

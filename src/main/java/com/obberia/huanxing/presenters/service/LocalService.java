@@ -50,7 +50,7 @@ public class LocalService extends NotificationListenerService implements TextToS
 	AudioManager mgr;
 	String servicedata;
 	String[] model;
-	private Intent intent3;
+	private Intent flashIntent;
 
 	public Handler mHandler = new Handler() {
 		@Override
@@ -110,7 +110,7 @@ public class LocalService extends NotificationListenerService implements TextToS
 	@Override
 	public boolean onUnbind(Intent intent) {
 		Log.i("Tag", "服务1：onUnbind1");
-		Toast.makeText(this, "语音唤醒服务被意外杀死，重启中. . .", 1).show();
+		Toast.makeText(this, "语音唤醒服务被意外杀死，重启中. . .", Toast.LENGTH_LONG).show();
 		startService(new Intent(this, RemoteService.class));
 		// Returning true asks the system to call onRebind for later binds instead of onBind.
 		bindService(new Intent(this, RemoteService.class), conn,
@@ -524,9 +524,9 @@ public class LocalService extends NotificationListenerService implements TextToS
 
 			} else {
 				if (state) {
-					String a = notice[i].replace("%" + event.getPackageName()
+					String label = notice[i].replace("%" + event.getPackageName()
 							+ "%", "");
-					control = a + " , 有一条新短消息";
+					control = label + " , 有一条新短消息";
 					speech.speak(control, TextToSpeech.QUEUE_FLUSH, null);
 
 				}
@@ -607,15 +607,15 @@ public class LocalService extends NotificationListenerService implements TextToS
 
 	/**
 	 * Starts FlashService with start, stop and num extras and isStart set to true. The intent is
-	 * kept in intent3.
+	 * kept in flashIntent.
 	 */
 	private void startService(int start, int stop, int num) {
-		intent3 = new Intent(this, FlashService.class);
-		intent3.putExtra("start", start);
-		intent3.putExtra("stop", stop);
-		intent3.putExtra("num", num);
-		intent3.putExtra("isStart", true);
-		startService(intent3);
+		flashIntent = new Intent(this, FlashService.class);
+		flashIntent.putExtra("start", start);
+		flashIntent.putExtra("stop", stop);
+		flashIntent.putExtra("num", num);
+		flashIntent.putExtra("isStart", true);
+		startService(flashIntent);
 	}
 
 	@Override

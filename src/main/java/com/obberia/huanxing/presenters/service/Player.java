@@ -28,13 +28,13 @@ public class Player extends Service implements
 	String[] musicList;
 	int position;
 	int Max;
-	private Intent intent = null;
+	private Intent broadcastIntent = null;
 	int position_1 = -1;
 
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		intent = new Intent("com.obberia.huanxing");
+		broadcastIntent = new Intent("com.obberia.huanxing");
 		try {
 			mediaPlayer = new MediaPlayer();
 			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -256,10 +256,10 @@ public class Player extends Service implements
 		// intent, so each send overwrites the previous extras.
 		if (position_1 != -1) {
 			if (percent > 0) {
-				intent.putExtra("CurrentLoading", percent);
-				intent.putExtra("position", position_1);
-				intent.putExtra("isPlaying", mediaPlayer.isPlaying());
-				sendBroadcast(intent);
+				broadcastIntent.putExtra("CurrentLoading", percent);
+				broadcastIntent.putExtra("position", position_1);
+				broadcastIntent.putExtra("isPlaying", mediaPlayer.isPlaying());
+				sendBroadcast(broadcastIntent);
 			}
 		}
 	}

@@ -47,7 +47,7 @@ public class WakeUpService implements OnWakeEvent , OnScreenEvent {
     SpeechInfo speechInfo;
     Calendar mCalendar;
 
-    Intent intent1,intent2,intent3,intent4;
+    Intent playerIntent,musicPlayerIntent,flashIntent,alarmIntent;
 
     boolean state=false;
     boolean bstate=false;
@@ -103,11 +103,11 @@ public class WakeUpService implements OnWakeEvent , OnScreenEvent {
                             if(string[0].contains("play_2") && p>0){
                                 mgr.setStreamVolume(AudioManager.STREAM_MUSIC, mgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC),AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE );
                                 SharedPre.getInstance().Setmusicstate("ok");
-                                intent1=new Intent(context,Player.class);
-                                intent1.putExtra("state","play_2");
-                                intent1.putExtra("position",Integer.valueOf(string[1]));
-                                intent1.putExtra("size",Integer.valueOf(string[2]));
-                                context.startService(intent1);
+                                playerIntent=new Intent(context,Player.class);
+                                playerIntent.putExtra("state","play_2");
+                                playerIntent.putExtra("position",Integer.valueOf(string[1]));
+                                playerIntent.putExtra("size",Integer.valueOf(string[2]));
+                                context.startService(playerIntent);
                                 // Getmusictime() is in minutes; 5 gives a delay of 5*1000*60 =
                                 // 300000 ms before message 6 stops playback.
                                 handler.removeMessages(6);
@@ -116,10 +116,10 @@ public class WakeUpService implements OnWakeEvent , OnScreenEvent {
                             if(string[0].contains("play") && string[2].contains("-2")){
                                 SharedPre.getInstance().Setmusicstate("ok");
                                 mgr.setStreamVolume(AudioManager.STREAM_MUSIC, mgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC),AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE );
-                                intent2=new Intent(context,MusicPlayer.class);
-                                intent2.putExtra("state","play");
-                                intent2.putExtra("position",Integer.valueOf(string[1]));
-                                context.startService(intent2);
+                                musicPlayerIntent=new Intent(context,MusicPlayer.class);
+                                musicPlayerIntent.putExtra("state","play");
+                                musicPlayerIntent.putExtra("position",Integer.valueOf(string[1]));
+                                context.startService(musicPlayerIntent);
                                 handler.removeMessages(6);
                                 handler.sendMessageDelayed(handler.obtainMessage(6), SharedPre.getInstance().Getmusictime()*1000*60);
                             }
@@ -129,16 +129,16 @@ public class WakeUpService implements OnWakeEvent , OnScreenEvent {
                 // Scheduled after music starts: stops whichever player is running and puts the
                 // volume back to the value saved in Setcurrent.
                 case 6:
-                    if(intent1!=null) {
+                    if(playerIntent!=null) {
                         mgr.setStreamVolume(AudioManager.STREAM_MUSIC, SharedPre.getInstance().Getcurrent(), AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
-                        context.stopService(intent1);
-                        intent1=null;
+                        context.stopService(playerIntent);
+                        playerIntent=null;
 
                     }
-                    if(intent2!=null){
+                    if(musicPlayerIntent!=null){
                         mgr.setStreamVolume(AudioManager.STREAM_MUSIC, SharedPre.getInstance().Getcurrent(), AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE );
-                        context.stopService(intent2);
-                        intent2=null;
+                        context.stopService(musicPlayerIntent);
+                        musicPlayerIntent=null;
                     }
 
                     break;
@@ -163,21 +163,21 @@ public class WakeUpService implements OnWakeEvent , OnScreenEvent {
                         if(string[0].contains("play_2")&& p>0){
                             mgr.setStreamVolume(AudioManager.STREAM_MUSIC, mgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC),AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE );
                             SharedPre.getInstance().Setmusicstate("ok");
-                            intent1=new Intent(context,Player.class);
-                            intent1.putExtra("state","play_2");
-                            intent1.putExtra("position",Integer.valueOf(string[1]));
-                            intent1.putExtra("size",Integer.valueOf(string[2]));
-                            context.startService(intent1);
+                            playerIntent=new Intent(context,Player.class);
+                            playerIntent.putExtra("state","play_2");
+                            playerIntent.putExtra("position",Integer.valueOf(string[1]));
+                            playerIntent.putExtra("size",Integer.valueOf(string[2]));
+                            context.startService(playerIntent);
                             handler.removeMessages(6);
                             handler.sendMessageDelayed(handler.obtainMessage(6), SharedPre.getInstance().Getmusictime()*1000*60);
                         }
                         if(string[0].contains("play")&& string[2].contains("-2")){
                             SharedPre.getInstance().Setmusicstate("ok");
                             mgr.setStreamVolume(AudioManager.STREAM_MUSIC, mgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC),AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE );
-                            intent2=new Intent(context,MusicPlayer.class);
-                            intent2.putExtra("state","play");
-                            intent2.putExtra("position",Integer.valueOf(string[1]));
-                            context.startService(intent2);
+                            musicPlayerIntent=new Intent(context,MusicPlayer.class);
+                            musicPlayerIntent.putExtra("state","play");
+                            musicPlayerIntent.putExtra("position",Integer.valueOf(string[1]));
+                            context.startService(musicPlayerIntent);
                             handler.removeMessages(6);
                             handler.sendMessageDelayed(handler.obtainMessage(6), SharedPre.getInstance().Getmusictime()*1000*60);
                         }
@@ -315,11 +315,11 @@ public class WakeUpService implements OnWakeEvent , OnScreenEvent {
         mCalendar = Calendar.getInstance();
         mCalendar.setTimeInMillis(System.currentTimeMillis());
         setdifferAlarm(hour,minute);
-        intent4=new Intent(context, AlarmReceiver.class);
+        alarmIntent=new Intent(context, AlarmReceiver.class);
 
         // stopRemind builds a PendingIntent with the same receiver class and request code 0, so it
         // matches this one and can cancel the alarm. Calling set again replaces the earlier alarm.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent4, 0);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, alarmIntent, 0);
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         am.set(AlarmManager.RTC_WAKEUP, mCalendar.getTimeInMillis(), pendingIntent);
 
@@ -351,15 +351,15 @@ public class WakeUpService implements OnWakeEvent , OnScreenEvent {
 
 
     public void stopRemind(int id) {
-        if (intent4 != null) {
+        if (alarmIntent != null) {
             if(!SharedPre.getInstance().getNight_on_of()){
                 int[] time=SharedPre.getInstance().getWptime();
                 // -1 in index 4 matches neither branch of startAlarm, so no reminder is scheduled
                 // again until the value is changed.
                 time[4]=-1;
                 SharedPre.getInstance().setWptime(time);
-                intent4=new Intent(context, AlarmReceiver.class);
-                PendingIntent pi = PendingIntent.getBroadcast(context,0, intent4, 0);
+                alarmIntent=new Intent(context, AlarmReceiver.class);
+                PendingIntent pi = PendingIntent.getBroadcast(context,0, alarmIntent, 0);
                 AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                 am.cancel(pi);
             }
@@ -440,24 +440,24 @@ public class WakeUpService implements OnWakeEvent , OnScreenEvent {
                 }
                 // "isStart" false is passed to FlashService here, while the wake pattern in
                 // startService passes "s" true with timings.
-                intent3=new Intent(context,FlashService.class);
-                intent3.putExtra("isStart",false);
-                context.startService(intent3);
+                flashIntent=new Intent(context,FlashService.class);
+                flashIntent.putExtra("isStart",false);
+                context.startService(flashIntent);
                 fstate="ok";
                 MobclickAgent.onEvent(context,"wakeupflash");
             }
             else if(word.contains("关闭手电筒")){
                 if(SharedPre.getInstance().isVIP()){
-                    if(intent3!=null){
-                        context.stopService(intent3);
-                        intent3=null;
+                    if(flashIntent!=null){
+                        context.stopService(flashIntent);
+                        flashIntent=null;
                     }
                 }
             }
             else if(word.contains("手机在哪")||word.contains("唤醒手机")){
-                if(intent3!=null){
-                    context.stopService(intent3);
-                    intent3=null;
+                if(flashIntent!=null){
+                    context.stopService(flashIntent);
+                    flashIntent=null;
                 }
                 if(SharedPre.getInstance().Getspeechcount()<=0){
                     SharedPre.getInstance().Setspeechcount(1);
@@ -600,12 +600,12 @@ public class WakeUpService implements OnWakeEvent , OnScreenEvent {
     }
 
     private void startService(int s,int d,int n) {
-        intent3=new Intent(context,FlashService.class);
-        intent3.putExtra("start", s);
-        intent3.putExtra("stop",d);
-        intent3.putExtra("num",n);
-        intent3.putExtra("s",true);
-        context.startService(intent3);
+        flashIntent=new Intent(context,FlashService.class);
+        flashIntent.putExtra("start", s);
+        flashIntent.putExtra("stop",d);
+        flashIntent.putExtra("num",n);
+        flashIntent.putExtra("s",true);
+        context.startService(flashIntent);
     }
 
     @Override
@@ -661,37 +661,37 @@ public class WakeUpService implements OnWakeEvent , OnScreenEvent {
             mWakeLock.release();
             bstate=false;
         }
-        if(intent3!=null && hstate.contains("ok")){
-            context.stopService(intent3);
-            intent3=null;
+        if(flashIntent!=null && hstate.contains("ok")){
+            context.stopService(flashIntent);
+            flashIntent=null;
             if(fstate.equals("no1")){
                 FlashLightState(false);
                 fstate="no";
             }
-        }if(fstate.contains("ok") && intent3!=null){
+        }if(fstate.contains("ok") && flashIntent!=null){
 
         }
         if(isNetConneted()){
             if(mgr!=null){
-                if(intent1!=null){
-                }if(intent2!=null){
+                if(playerIntent!=null){
+                }if(musicPlayerIntent!=null){
             }
             }
         }else {
             if(SharedPre.getInstance().Getgstate().contains("ookf")){
-                if(intent1!=null){
+                if(playerIntent!=null){
                     SharedPre.getInstance().Setmusicstate("no");
 
                     mgr.setStreamVolume(AudioManager.STREAM_MUSIC, SharedPre.getInstance().Getcurrent(), AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
-                    context.stopService(intent1);
-                    intent1=null;
+                    context.stopService(playerIntent);
+                    playerIntent=null;
 
                 }
-                if(intent2!=null){
+                if(musicPlayerIntent!=null){
                     SharedPre.getInstance().Setmusicstate("no");
                     mgr.setStreamVolume(AudioManager.STREAM_MUSIC, SharedPre.getInstance().Getcurrent(), AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE );
-                    context.stopService(intent2);
-                    intent2=null;
+                    context.stopService(musicPlayerIntent);
+                    musicPlayerIntent=null;
                 }
             }
         }
@@ -722,25 +722,25 @@ public class WakeUpService implements OnWakeEvent , OnScreenEvent {
         StopWakeUp();
         state=false;
         astate=true;
-        if(intent1!=null){
+        if(playerIntent!=null){
             SharedPre.getInstance().Setmusicstate("no");
 
             mgr.setStreamVolume(AudioManager.STREAM_MUSIC, SharedPre.getInstance().Getcurrent(), AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
-            context.stopService(intent1);
-            intent1=null;
+            context.stopService(playerIntent);
+            playerIntent=null;
 
         }
-        if(intent2!=null){
+        if(musicPlayerIntent!=null){
             SharedPre.getInstance().Setmusicstate("no");
 
             mgr.setStreamVolume(AudioManager.STREAM_MUSIC, SharedPre.getInstance().Getcurrent(), AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE );
-            context.stopService(intent2);
-            intent2=null;
+            context.stopService(musicPlayerIntent);
+            musicPlayerIntent=null;
 
         }
-        if(intent3!=null){
-            context.stopService(intent3);
-            intent3=null;
+        if(flashIntent!=null){
+            context.stopService(flashIntent);
+            flashIntent=null;
         }
     }
 
