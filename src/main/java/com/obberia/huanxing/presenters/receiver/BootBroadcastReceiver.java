@@ -24,13 +24,13 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
 
                 if (intent.getAction().equals(ACTION)||intent.getAction().equals("com.example.service_destory")) {
                         //手机启动后，开机启动一次
-                        Intent startService1 = new Intent(context, LocalService.class);
-                        startService1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        startService1.putExtra("service","startAlarm");
-                        context.startService(startService1);
-						Intent startService2 = new Intent(context, RemoteService.class);
-                        startService2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        context.startService(startService2);
+                        Intent localService = new Intent(context, LocalService.class);
+                        localService.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        localService.putExtra("service","startAlarm");
+                        context.startService(localService);
+						Intent remoteService = new Intent(context, RemoteService.class);
+                        remoteService.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        context.startService(remoteService);
                 }
                 if (intent.getAction().equals("android.intent.action.PACKAGE_ADDED")) {	// 安装程序
                         String packageName = intent.getDataString(); // 获得安装程序的包名
@@ -46,10 +46,10 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
                                 MobclickAgent.onEvent(context, "huanliang");
                         }
 
-                        int a[] = SharedPre.getInstance().getAppstate();
-                        a[0] = -1;
-                        a[1] = -1;
-                        SharedPre.getInstance().setAppstate(a);
+                        int appState[] = SharedPre.getInstance().getAppstate();
+                        appState[0] = -1;
+                        appState[1] = -1;
+                        SharedPre.getInstance().setAppstate(appState);
                 }
                 if (intent.getAction().equals("android.intent.action.PACKAGE_REMOVED")) {	// 卸载程序
                         String packageName = intent.getDataString(); // 获得卸载程序的包名
@@ -62,10 +62,10 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
 
                         }
 
-                        int a[] = SharedPre.getInstance().getAppstate();
-                        a[0] = -1;
-                        a[1] = -1;
-                        SharedPre.getInstance().setAppstate(a);
+                        int appState[] = SharedPre.getInstance().getAppstate();
+                        appState[0] = -1;
+                        appState[1] = -1;
+                        SharedPre.getInstance().setAppstate(appState);
                 }
 
         }

@@ -28,12 +28,12 @@ public class NetworkReceiver extends BootBroadcastReceiver {
 
 
                 } else {
-                                Intent remoteService = new Intent(context, LocalService.class);
-                                remoteService.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                Intent localService = new Intent(context, LocalService.class);
+                                localService.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        context.startService(localService);
+                        Intent remoteService = new Intent(context, RemoteService.class);
+                        remoteService.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startService(remoteService);
-                        Intent remoteService2 = new Intent(context, RemoteService.class);
-                        remoteService2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        context.startService(remoteService2);
                 }
 
         }

@@ -25,7 +25,7 @@ public class PhoneReceiver extends BootBroadcastReceiver implements
      */
     static TextToSpeech speech;
     static PhoneStateListener registered;
-    String string = null;
+    String mode = null;
     Context context;
     String model[];
     PhoneStateListener listener = new PhoneStateListener() {
@@ -41,13 +41,13 @@ public class PhoneReceiver extends BootBroadcastReceiver implements
                 //电话接听
                 case TelephonyManager.CALL_STATE_OFFHOOK:
                     Log.i("Tag", "正在通话");
-                    Intent intent1 = new Intent(context, Player.class);
-                    context.stopService(intent1);
-                    Intent intent2 = new Intent(context, MusicPlayer.class);
-                    context.stopService(intent2);
+                    Intent playerIntent = new Intent(context, Player.class);
+                    context.stopService(playerIntent);
+                    Intent musicPlayerIntent = new Intent(context, MusicPlayer.class);
+                    context.stopService(musicPlayerIntent);
 
-                    Intent intent3 = new Intent(context, FlashService.class);
-                    context.stopService(intent3);
+                    Intent offhookFlashIntent = new Intent(context, FlashService.class);
+                    context.stopService(offhookFlashIntent);
 
 
 
@@ -57,8 +57,8 @@ public class PhoneReceiver extends BootBroadcastReceiver implements
                     localService.putExtra("service", "pause2");
                     localService.putExtra("PhoneReceiver", "stop");
                     context.startService(localService);
-                    Intent intent4 = new Intent(context, FlashService.class);
-                    context.stopService(intent4);
+                    Intent idleFlashIntent = new Intent(context, FlashService.class);
+                    context.stopService(idleFlashIntent);
 
                     break;
             }
@@ -84,16 +84,16 @@ public class PhoneReceiver extends BootBroadcastReceiver implements
             int ringerMode = audio.getRingerMode();
             switch (ringerMode) {
                 case AudioManager.RINGER_MODE_SILENT:
-                    string = "静音";
-                    SharedPre.getInstance().SetMode(string);
+                    mode = "静音";
+                    SharedPre.getInstance().SetMode(mode);
                     break;
                 case AudioManager.RINGER_MODE_VIBRATE:
-                    string = "振动";
-                    SharedPre.getInstance().SetMode(string);
+                    mode = "振动";
+                    SharedPre.getInstance().SetMode(mode);
                     break;
                 case AudioManager.RINGER_MODE_NORMAL:
-                    string = "响铃";
-                    SharedPre.getInstance().SetMode(string);
+                    mode = "响铃";
+                    SharedPre.getInstance().SetMode(mode);
                     break;
                 default:
                     break;
@@ -118,12 +118,12 @@ public class PhoneReceiver extends BootBroadcastReceiver implements
     }
 
     private void startService(int start, int stop, int num) {
-        Intent m = new Intent(context, FlashService.class);
-        m.putExtra("start", start);
-        m.putExtra("stop", stop);
-        m.putExtra("num", 3);
-        m.putExtra("isStart", true);
-        context.startService(m);
+        Intent flashIntent = new Intent(context, FlashService.class);
+        flashIntent.putExtra("start", start);
+        flashIntent.putExtra("stop", stop);
+        flashIntent.putExtra("num", 3);
+        flashIntent.putExtra("isStart", true);
+        context.startService(flashIntent);
     }
 
 
