@@ -32,11 +32,11 @@ public class BroadNoticeAdapter extends BaseAdapter {
     LayoutInflater infater = null;
 
     /**
-     * notice holds "!!" for an app that is off, or "%package%label" for one that is on; notice1
+     * notice holds "!!" for an app that is off, or "%package%label" for one that is on; noticeColor
      * holds each row's background colour.
      */
     String[] notice;    //闪光灯通知相关参数
-    int[] notice1;
+    int[] noticeColor;
     String[] notice2;
     String[] notice3;
     Context context;
@@ -50,11 +50,11 @@ public class BroadNoticeAdapter extends BaseAdapter {
         if (SharedPre.getInstance().GetbroadNotice().length <= 0) {  //缓存列表为空时初始化
 
             notice = new String[mlistAppInfo.size()];
-            notice1 = new int[mlistAppInfo.size()];
+            noticeColor = new int[mlistAppInfo.size()];
 
             for (int i = 0; i < notice.length; i++) {
                 notice[i] = "!!";
-                notice1[i] = 0x00000000;
+                noticeColor[i] = 0x00000000;
             }
             SharedPre.getInstance().SetbroadNotice(notice);
         }
@@ -62,15 +62,15 @@ public class BroadNoticeAdapter extends BaseAdapter {
         // Colours are rebuilt from the stored array: "!!" gives transparent 0x00000000; any other
         // entry gives translucent white 0x44FFFFFF.
         if (SharedPre.getInstance().GetbroadNotice().length > 0) {
-            notice1 = new int[mlistAppInfo.size()];
+            noticeColor = new int[mlistAppInfo.size()];
             notice = SharedPre.getInstance().GetbroadNotice();
             for (int i = 0; i < notice.length; i++) {
                 if (SharedPre.getInstance().GetbroadNotice()[i].equals("!!")){
 
-                    notice1[i] = 0x00000000;
+                    noticeColor[i] = 0x00000000;
 
                 }else {
-                    notice1[i] = 0x44FFFFFF;
+                    noticeColor[i] = 0x44FFFFFF;
                 }
             }
 
@@ -107,7 +107,7 @@ public class BroadNoticeAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(final int position, View convertview, ViewGroup arg2) {
+    public View getView(final int position, View convertview, ViewGroup parent) {
 
         ViewHolder holder = null;
         View view = null;
@@ -126,7 +126,7 @@ public class BroadNoticeAdapter extends BaseAdapter {
         final AppInfo appInfo = (AppInfo) getItem(position);
         holder.appIcon.setImageDrawable(appInfo.getAppIcon());
         holder.tvAppLabel.setText(appInfo.getAppLabel());
-        holder.rippleView.setBackgroundColor(notice1[position]);
+        holder.rippleView.setBackgroundColor(noticeColor[position]);
 
         holder.rippleView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -134,8 +134,8 @@ public class BroadNoticeAdapter extends BaseAdapter {
                 AppInfo appInfo = (AppInfo) getItem(position);
                 // Transparent means off, so a click turns the app on and stores e.g. "%a.b%C" for
                 // package "a.b" and label "C".
-                if (notice1[position] == 0x00000000) {
-                    notice1[position] = 0x44FFFFFF;
+                if (noticeColor[position] == 0x00000000) {
+                    noticeColor[position] = 0x44FFFFFF;
                     notifyDataSetChanged();
                     notice[position] = "%" + appInfo.getPkgName() + "%" + appInfo.getAppLabel();
 
@@ -148,7 +148,7 @@ public class BroadNoticeAdapter extends BaseAdapter {
                     Intent intent = new Intent(context,
                             FlashService.class);
                    context.stopService(intent);
-                    notice1[position] = 0x00000000;
+                    noticeColor[position] = 0x00000000;
                     notifyDataSetChanged();
                     notice[position] = "!!";
                     SharedPre.getInstance().SetbroadNotice(notice);

@@ -37,7 +37,7 @@ public class DefaultMusicAdapter extends BaseAdapter {
 	private ViewContainer vc;
 	String [] speaker ;
 	private String speak;
-	Intent intent1,intent2;
+	Intent musicPlayerIntent,playerIntent;
 	Dialog dialog;
 	private static final int TAG_PERMISSION=1023;
 	public static final String PLAY_STATE_play="play";
@@ -169,12 +169,12 @@ public class DefaultMusicAdapter extends BaseAdapter {
 			
 			@Override
 			public void onClick(View v) {
-				intent1=new Intent(context, MusicPlayer.class);
-				intent2=new Intent(context, Player.class);
+				musicPlayerIntent=new Intent(context, MusicPlayer.class);
+				playerIntent=new Intent(context, Player.class);
 				 // Both playback services are stopped before speaking, so music and speech do not
 				 // overlap.
-				 context.stopService(intent1);
-				 context.stopService(intent2);
+				 context.stopService(musicPlayerIntent);
+				 context.stopService(playerIntent);
 				if(isNetConneted()){
 					new Thread(new Runnable() {
 						
@@ -206,7 +206,7 @@ public class DefaultMusicAdapter extends BaseAdapter {
 					
 					
 				}else{
-					Toast.makeText(context, "请检查网络是否正常", 0).show();
+					Toast.makeText(context, "请检查网络是否正常", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -215,7 +215,7 @@ public class DefaultMusicAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				if(isNetConneted()){
-					Toast.makeText(context, "已设置", 0).show();
+					Toast.makeText(context, "已设置", Toast.LENGTH_SHORT).show();
 					new Thread(new Runnable() {
 						
 						@Override
@@ -249,7 +249,7 @@ public class DefaultMusicAdapter extends BaseAdapter {
 					
 					
 				}else{
-					Toast.makeText(context, "请检查网络是否正常", 0).show();
+					Toast.makeText(context, "请检查网络是否正常", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -282,8 +282,8 @@ public class DefaultMusicAdapter extends BaseAdapter {
 	 * 设置语音播报资源
 	 * @param voiceType
 	 */
-	private void setParams(String voiceType,String Pitch ,String Speed){
-		speechInfo.setParams(voiceType,Pitch,Speed);
+	private void setParams(String voiceType,String speed ,String pitch){
+		speechInfo.setParams(voiceType,speed,pitch);
 	}
 	
 

@@ -27,7 +27,7 @@ public class FlashNoticeAdapter extends BaseAdapter {
 	Context context;
 	String [] notice;
 	String [] notice2;
-	 int [] notice1;
+	 int [] noticeColor;
 	
 	
 	public FlashNoticeAdapter(Context context, List<AppInfo> apps) {
@@ -36,27 +36,27 @@ public class FlashNoticeAdapter extends BaseAdapter {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mlistAppInfo = apps;
 		// On first run every entry is set to "!!" and saved. The array is then non-empty, so the
-		// block below always runs and rebuilds notice1.
+		// block below always runs and rebuilds noticeColor.
 		if(SharedPre.getInstance().GetflashNotice().length<=0){
 			notice = new String[mlistAppInfo.size()];
-			notice1=new int[mlistAppInfo.size()];
+			noticeColor=new int[mlistAppInfo.size()];
 	    	   for(int i = 0; i < notice.length; i ++){
 	    		   notice[i] = "!!";
-	    		   notice1[i]=0;
+	    		   noticeColor[i]=0;
 	    	   }
 			 SharedPre.getInstance().SetflashNotice(notice);
 		}
 			if(SharedPre.getInstance().GetflashNotice().length>0){
-				// notice1 holds each row's background colour: 0 for off, 0x44ffffff for on. The
+				// noticeColor holds each row's background colour: 0 for off, 0x44ffffff for on. The
 				// loop runs over the app count, so the stored array must be at least that long and
 				// in the same order as apps.
-				notice1=new int[mlistAppInfo.size()];
+				noticeColor=new int[mlistAppInfo.size()];
 				 notice= SharedPre.getInstance().GetflashNotice();
-	    		   for(int j = 0; j < notice1.length; j ++){
+	    		   for(int j = 0; j < noticeColor.length; j ++){
 	    			   if(notice[j].equals("!!")){
-	    			   notice1[j]=0 ;
+	    			   noticeColor[j]=0 ;
 	    			      }else{
-	    				notice1[j]=0x44ffffff; 
+	    				noticeColor[j]=0x44ffffff; 
 	    			 } 
 	    		   }
 	    	   
@@ -103,7 +103,7 @@ public class FlashNoticeAdapter extends BaseAdapter {
 
 		holder.appIcon.setImageDrawable(appInfo.getAppIcon());			
 			holder.tvAppLabel.setText(appInfo.getAppLabel());				
-			holder.rippleView.setBackgroundColor(notice1[position]);
+			holder.rippleView.setBackgroundColor(noticeColor[position]);
 			
 		holder.rippleView.setOnClickListener(new View.OnClickListener() {
 			
@@ -111,8 +111,8 @@ public class FlashNoticeAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				final AppInfo appInfo = (AppInfo) getItem(position);
 				
-			if(notice1[position]== 0){
-				notice1[position]= 0x44ffffff;
+			if(noticeColor[position]== 0){
+				noticeColor[position]= 0x44ffffff;
 				notifyDataSetChanged();
 				notice[position]="%"+appInfo.getPkgName()+"%"+appInfo.getAppLabel();
 				SharedPre.getInstance().SetflashNotice(notice);
@@ -123,7 +123,7 @@ public class FlashNoticeAdapter extends BaseAdapter {
 				// saved.
 				Intent intent=new Intent(context,FlashService.class);
 	             context.stopService(intent);
-	             notice1[position]=0;
+	             noticeColor[position]=0;
 					notifyDataSetChanged();
 					notice[position]="!!";
 					

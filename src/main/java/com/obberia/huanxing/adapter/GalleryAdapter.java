@@ -98,7 +98,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * holder of that type.
      */
     MainActivity context;
-    private final int i;
+    private final int heightOffset;
     private final int REQUEST_CODE = 2;
 
     public DevicePolicyManager policyManager;
@@ -169,14 +169,14 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     int ScreenWidth;
     int ScreenHeight;
     /**
-     * i is added to the display height in onAttachedToRecyclerView. The admin component built here
-     * is used by activeManage and onBindViewHolder. initShare runs at once, so building the
-     * adapter can already start LocalService.
+     * heightOffset is added to the display height in onAttachedToRecyclerView. The admin component
+     * built here is used by activeManage and onBindViewHolder. initShare runs at once, so building
+     * the adapter can already start LocalService.
      */
-    public GalleryAdapter(MainActivity context, List<String> data, int i) {
+    public GalleryAdapter(MainActivity context, List<String> data, int heightOffset) {
         this.context = context;
         this.data = data;
-        this.i = i;
+        this.heightOffset = heightOffset;
 
         policyManager = (DevicePolicyManager) context.getSystemService(context.DEVICE_POLICY_SERVICE);
         componentName = new ComponentName(context, AdminReceiver.class);
@@ -547,9 +547,9 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         Point windowDimensions = new Point();
         context.getWindowManager().getDefaultDisplay().getSize(windowDimensions);
         // onCreateViewHolder uses itemHeight, so this must run first; RecyclerView calls it when
-        // the adapter is set, before any holder is created. Example: a 1080x1920 display with i of
-        // -60 gives items 1080 wide and 1860 tall.
-        itemHeight = windowDimensions.y + i;
+        // the adapter is set, before any holder is created. Example: a 1080x1920 display with
+        // heightOffset of -60 gives items 1080 wide and 1860 tall.
+        itemHeight = windowDimensions.y + heightOffset;
         itemWidth = windowDimensions.x;
 
     }
@@ -1001,7 +1001,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         /**
          * The screen positions and sizes of line3, textmusic and lineButtom go to HandActivity as
          * x, y, w and h with suffixes 1 to 3. ScreenWidth and ScreenHeight carry the item size,
-         * which includes the offset i, not the raw display height.
+         * which includes heightOffset, not the raw display height.
          */
         public void sendMeasure() {
             int h1 = line3.getHeight();
@@ -1185,10 +1185,10 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                             break;
                         case 1:
-                            Intent intent2 = new Intent();
-                            intent2.setClass(context, BroadActivity.class);
-                            intent2.putExtra("state", state);
-                            context.startActivityForResult(intent2, REQUEST_CODE);
+                            Intent broadIntent = new Intent();
+                            broadIntent.setClass(context, BroadActivity.class);
+                            broadIntent.putExtra("state", state);
+                            context.startActivityForResult(broadIntent, REQUEST_CODE);
                             MobclickAgent.onEvent(context, "BroadActivity");
                             context.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 
@@ -1199,10 +1199,10 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                             break;
                         case 3:
-                            Intent intent1 = new Intent();
-                            intent1.setClass(context, SettingActivity.class);
-                            intent1.putExtra("state", state);
-                            context.startActivityForResult(intent1, REQUEST_CODE);
+                            Intent settingIntent = new Intent();
+                            settingIntent.setClass(context, SettingActivity.class);
+                            settingIntent.putExtra("state", state);
+                            context.startActivityForResult(settingIntent, REQUEST_CODE);
                             context.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 
                             break;

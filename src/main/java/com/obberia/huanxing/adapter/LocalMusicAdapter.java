@@ -49,11 +49,10 @@ public LocalMusicAdapter(Context context,List<Mp3Info> mp3Infos){
 	this.mp3Infos=mp3Infos;
 	 speechInfo = new SpeechInfo(context, handler);
 	 intent = new Intent(this.context, MusicPlayer.class);
-	 // Values are passed to setVisibility: 8 is View.GONE and 0 is View.VISIBLE. Every play icon
-	 // starts hidden.
+	 // Values are passed to setVisibility. Every play icon starts hidden.
 	 ismusic=new int[mp3Infos.size()];
 	 for(int j = 0; j < ismusic.length; j ++){
-		 ismusic[j] = 8;
+		 ismusic[j] = View.GONE;
   	   }
 	
 }
@@ -84,7 +83,7 @@ public LocalMusicAdapter(Context context,List<Mp3Info> mp3Infos){
 		vc.startmusic.startAnimation(animation);
 		// Bytes to megabytes, rounded to two places. For example, 5,000,000 bytes is 4.768 MB and
 		// shows as "4.77 M".
-		float size=(float) (mp3Info.getSize()/1024f/1024f);
+		float size=mp3Info.getSize()/1024f/1024f;
 	     convert(size);
 	     vc.startmusic.setVisibility(ismusic[position1]);
 		vc.music_title.setText(mp3Info.getTitle());
@@ -94,11 +93,11 @@ public LocalMusicAdapter(Context context,List<Mp3Info> mp3Infos){
 				public void onClick(View v) {
 					// Stops Player and pauses speech, then hides every icon, so at most one row
 					// shows the play icon.
-					Intent intent1=new Intent(context, Player.class);
-					context.stopService(intent1);
+					Intent playerIntent=new Intent(context, Player.class);
+					context.stopService(playerIntent);
 					speechInfo.pause();
 					for(int j = 0; j < ismusic.length; j ++){
-						 ismusic[j] = 8;
+						 ismusic[j] = View.GONE;
 	            	   }
 					
 					notifyDataSetChanged();
@@ -107,7 +106,7 @@ public LocalMusicAdapter(Context context,List<Mp3Info> mp3Infos){
 						intent.putExtra("state", PLAY_STATE_play);
 						intent.putExtra("position", position1);
 						context.startService(intent);
-						ismusic[position1]=0;
+						ismusic[position1]=View.VISIBLE;
 						vc.startmusic.setVisibility(ismusic[position1]);
 					    notifyDataSetChanged();
 					    LocalMusicAdapter.position=position1;
@@ -151,8 +150,7 @@ public LocalMusicAdapter(Context context,List<Mp3Info> mp3Infos){
 	 */
 	static double convert(double s){
 		long l = Math.round(s*100);
-		double ret = ((double)l)/100;
-		return ret;
+		return ((double)l)/100;
 	}
 	
 	

@@ -53,12 +53,12 @@ public class OnlineMusicAdapter extends BaseAdapter {
     private ArrayList<String> url;
     private ArrayList<String> names;
     /**
-     * position_1 is the playing row reported by broadcast. progress is FAILURE (-1) while no
-     * download runs. position_2 is the row being downloaded.
+     * playingPosition is the playing row reported by broadcast. progress is FAILURE (-1) while no
+     * download runs. downloadPosition is the row being downloaded.
      */
-    int position_1 = -1;
+    int playingPosition = -1;
     int progress = -1;
-    int position_2 = -1;
+    int downloadPosition = -1;
     private static final int RESET = 0;
     private static final int FINSH = 1;
     private static final int FAILURE = -1;
@@ -88,7 +88,7 @@ public class OnlineMusicAdapter extends BaseAdapter {
     private static final String MYACTION = "com.obberia.huanxing";
     int curLoad = 0;
     boolean isPlaying = false;
-    Intent intent1;
+    Intent playerIntent;
 
     //用于广播接收器
     BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -96,7 +96,7 @@ public class OnlineMusicAdapter extends BaseAdapter {
         public void onReceive(Context context, Intent intent) {
             if (MYACTION.equals(intent.getAction())) {
                 curLoad = intent.getIntExtra("CurrentLoading", UPDATE);
-                position_1 = intent.getIntExtra("position", UPDATE);
+                playingPosition = intent.getIntExtra("position", UPDATE);
                 isPlaying = intent.getBooleanExtra("isPlaying", true);
 
                 // Handled by UIHandler case UPDATE, which does nothing unless curLoad > 0.
@@ -126,7 +126,7 @@ public class OnlineMusicAdapter extends BaseAdapter {
             SharedPre.getInstance().setMusicreceiver(false);
 
         }
-        intent1 = new Intent(this.context, Player.class);
+        playerIntent = new Intent(this.context, Player.class);
 
          // Only a placeholder; getView replaces it with the labels from
          // specifiedMusic.FindMusic().
@@ -246,23 +246,23 @@ public class OnlineMusicAdapter extends BaseAdapter {
 
                             Toast.makeText(context,"已设置",Toast.LENGTH_SHORT).show();
                             /**用于4个参数*/
-                            String str2[] = new String[4];
-                            str2[0] = "play_2";//播放状态
-                            str2[1] = position + "";//正在播放的歌曲的位置
-                            str2[2] = url.size() + "";//音乐列表的长度
-                            str2[3] = names.get(position);//正在播放的歌曲的名字
-                            SharedPre.getInstance().SetSaveMusic(str2);
+                            String music[] = new String[4];
+                            music[0] = "play_2";//播放状态
+                            music[1] = position + "";//正在播放的歌曲的位置
+                            music[2] = url.size() + "";//音乐列表的长度
+                            music[3] = names.get(position);//正在播放的歌曲的名字
+                            SharedPre.getInstance().SetSaveMusic(music);
 
                         }else {
 
                             Toast.makeText(context,"设置成功",Toast.LENGTH_SHORT).show();
                             /**用于4个参数*/
-                            String str2[] = new String[4];
-                            str2[0] = "play_2";//播放状态
-                            str2[1] = position + "";//正在播放的歌曲的位置
-                            str2[2] = url.size() + "";//音乐列表的长度
-                            str2[3] = names.get(position);//正在播放的歌曲的名字
-                            SharedPre.getInstance().SetSaveMusic(str2);
+                            String music[] = new String[4];
+                            music[0] = "play_2";//播放状态
+                            music[1] = position + "";//正在播放的歌曲的位置
+                            music[2] = url.size() + "";//音乐列表的长度
+                            music[3] = names.get(position);//正在播放的歌曲的名字
+                            SharedPre.getInstance().SetSaveMusic(music);
 
                             }
 
@@ -273,7 +273,7 @@ public class OnlineMusicAdapter extends BaseAdapter {
                         if (progress == FAILURE) {
 
                             DownloadMusic(position);
-                            position_2 = position;
+                            downloadPosition = position;
                             Toast.makeText(context, "下载中", Toast.LENGTH_SHORT).show();
                         } else {
                             Toast.makeText(context, "正在下载中", Toast.LENGTH_SHORT).show();
@@ -314,21 +314,21 @@ public class OnlineMusicAdapter extends BaseAdapter {
 
                         if (position != OnlineMusicAdapter.position) {
 
-                            intent1 = new Intent(context, Player.class);
+                            playerIntent = new Intent(context, Player.class);
 
                             /**用于3个参数*/
-                            intent1.putExtra("state", PLAY_STATE_play);//音乐播放的状态
-                            intent1.putExtra("position", position);//音乐的位置
-                            intent1.putExtra("size",url.size());//音乐列表的长度
+                            playerIntent.putExtra("state", PLAY_STATE_play);//音乐播放的状态
+                            playerIntent.putExtra("position", position);//音乐的位置
+                            playerIntent.putExtra("size",url.size());//音乐列表的长度
 
-                            context.startService(intent1);
+                            context.startService(playerIntent);
                             ismusic[position] = View.VISIBLE;
                             notifyDataSetChanged();
 
                             OnlineMusicAdapter.position = position;
 
                         } else {
-                            context.stopService(intent1);
+                            context.stopService(playerIntent);
                             OnlineMusicAdapter.position = -1;
 
                         }
@@ -365,16 +365,16 @@ public class OnlineMusicAdapter extends BaseAdapter {
                         }
 
                         /**用于3个参数*/
-                        intent1.putExtra("state", PLAY_STATE_play_1);//音乐播放的状态
-                        intent1.putExtra("url", url.get(position));//音乐文件的地址
-                        intent1.putExtra("position", position);//音乐的位置
+                        playerIntent.putExtra("state", PLAY_STATE_play_1);//音乐播放的状态
+                        playerIntent.putExtra("url", url.get(position));//音乐文件的地址
+                        playerIntent.putExtra("position", position);//音乐的位置
 
-                        context.startService(intent1);
+                        context.startService(playerIntent);
                         OnlineMusicAdapter.position = position;
 
                     } else {
                         curLoad = 0;
-                        position_1 = -1;
+                        playingPosition = -1;
 
                         //更新Progressbar的状态
                         for (int i = 0; i < ismusic.length; i++) {
@@ -385,10 +385,10 @@ public class OnlineMusicAdapter extends BaseAdapter {
                         notifyDataSetChanged();
                         if (curLoad > 0) {
                             handler.sendMessage(handler.obtainMessage(RESET));
-                            context.stopService(intent1);
+                            context.stopService(playerIntent);
                             curLoad = 0;
                         } else {
-                            context.stopService(intent1);
+                            context.stopService(playerIntent);
                         }
                         // Tapping the playing row again stops the stream and records -2.
                         OnlineMusicAdapter.position = -2;
@@ -437,7 +437,7 @@ public class OnlineMusicAdapter extends BaseAdapter {
             switch (msg.what) {
                 case UPDATE:
                     // Once loading is reported, all progress bars are hidden and only the row from
-                    // position_1 shows the play marker.
+                    // playingPosition shows the play marker.
                     if (curLoad > 0) {
                         int i = 0;
                         if (i == 0) {
@@ -445,8 +445,8 @@ public class OnlineMusicAdapter extends BaseAdapter {
                                 progressVisibility[j] = View.GONE;
                             }
                             for (int j = 0; j < ismusic.length; j++) {
-                                if (j == position_1) {
-                                    ismusic[position_1] = View.VISIBLE;
+                                if (j == playingPosition) {
+                                    ismusic[playingPosition] = View.VISIBLE;
                                 } else {
                                     ismusic[j] = View.GONE;
                                 }
@@ -471,14 +471,14 @@ public class OnlineMusicAdapter extends BaseAdapter {
                 case FINSH:
                     // Every size report arrives here. Only the one equal to Max, the total from
                     // getFileSize(), counts as finished; it frees progress for the next download
-                    // and relabels row position_2.
+                    // and relabels row downloadPosition.
                     int s = msg.getData().getInt("size");
                     if (s == Max) {
 
                         progress=FAILURE;
                         Toast.makeText(context, "文件已下载完成", Toast.LENGTH_SHORT).show();
                         down=specifiedMusic.FindMusic();
-                        down[position_2]="设置";
+                        down[downloadPosition]="设置";
                         notifyDataSetChanged();
 
                     }
@@ -511,9 +511,9 @@ public class OnlineMusicAdapter extends BaseAdapter {
     }
 
     //从网络下载音乐
-    private void DownloadMusic(int s) {
+    private void DownloadMusic(int position) {
 
-        String path = url.get(s);
+        String path = url.get(position);
 
 
         // Only the last path segment is encoded. For example ".../dir/a b.mp3" becomes
@@ -533,10 +533,9 @@ public class OnlineMusicAdapter extends BaseAdapter {
 
             File savDir = new File("/mnt/sdcard/huanxingshouji");
 
-            download(path, savDir, s);
+            download(path, savDir, position);
         } else {
-            // The literal 1 equals Toast.LENGTH_LONG.
-            Toast.makeText(context.getApplicationContext(), "没有SD卡", 1).show();
+            Toast.makeText(context.getApplicationContext(), "没有SD卡", Toast.LENGTH_LONG).show();
         }
 
     }
@@ -607,7 +606,7 @@ public class OnlineMusicAdapter extends BaseAdapter {
                 loader.download(downloadProgressListener);
             } catch (Exception e) {
                 e.printStackTrace();
-                handler.sendMessage(handler.obtainMessage(-1));
+                handler.sendMessage(handler.obtainMessage(FAILURE));
 
             }
 

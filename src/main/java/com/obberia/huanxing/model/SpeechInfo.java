@@ -65,8 +65,8 @@ public class SpeechInfo implements SpeechSynthesizerListener {
     /**
      * Set before returning, so a Speak right after it uses these parameters.
      */
-    public void setParams(String info, String speed, String pitch) {
-        speechSynthesizer.setParam("per", info);//设置发音人
+    public void setParams(String voiceType, String speed, String pitch) {
+        speechSynthesizer.setParam("per", voiceType);//设置发音人
         speechSynthesizer.setParam("vol", "9");//设置音量
         speechSynthesizer.setParam("spd", speed);//设置说话速度
         speechSynthesizer.setParam("pit", pitch);//音调

@@ -81,12 +81,12 @@ public class DefaultFlash extends Fragment {
         controller.setOrder(LayoutAnimationController.ORDER_NORMAL);
         alternativelListView.setLayoutAnimation(controller);
 
-        String[] s = {"1.轻快","2.舒缓","3.水滴","4.QQ","5.提醒",
+        String[] titles = {"1.轻快","2.舒缓","3.水滴","4.QQ","5.提醒",
                 "6.浮云","7.宇宙","8.开心","9.鸟鸣","10.神明",
                 "11.口哨","12.小精灵","13.阿拉格","14.奥里亚","15.奋斗","16.恐慌"};
         // The adapter receives the labels in this order, so the array order decides the list
         // positions.
-        adapter = new DefaultFlashAdapter(getActivity(), s);
+        adapter = new DefaultFlashAdapter(getActivity(), titles);
         alternativelListView.setAdapter(adapter);
     }
 

@@ -33,7 +33,7 @@ import java.util.Random;
 
 /**
  * Shows the voice options list and a speech toggle stored under "isspeech". For non-VIP users it
- * also shows one native express ad in container2.
+ * also shows one native express ad in adContainer.
  */
 public class DefaultMusic extends Fragment implements NativeExpressAD.NativeExpressADListener {
 
@@ -42,7 +42,7 @@ public class DefaultMusic extends Fragment implements NativeExpressAD.NativeExpr
     DefaultMusicAdapter defaultMusicAdapter;
     public static int ViewWidth;
     public static int ViewHeight;
-    private ViewGroup container2;
+    private ViewGroup adContainer;
     SpeechInfo speechInfo;
     private NativeExpressAD nativeExpressAD;
     private NativeExpressADView nativeExpressADView;
@@ -78,7 +78,7 @@ public class DefaultMusic extends Fragment implements NativeExpressAD.NativeExpr
         mListContainer = (HorizontalScrollViewEx) view
                 .findViewById(R.id.online_container);
 
-        container2 = (ViewGroup) view.findViewById(R.id.container);
+        adContainer = (ViewGroup) view.findViewById(R.id.container);
         final int screenWidth = MyUtils.getScreenMetrics(getActivity()).widthPixels;
         final int screenHeight = MyUtils.getScreenMetrics(getActivity()).heightPixels;
             ViewGroup layout2 = (ViewGroup) inflater.inflate(
@@ -143,8 +143,8 @@ public class DefaultMusic extends Fragment implements NativeExpressAD.NativeExpr
         listView.setLayoutAnimation(controller);
 
 
-        String[] s = {"美女","萝莉","男神","大叔","大神"};
-        defaultMusicAdapter = new DefaultMusicAdapter(getActivity(),s);
+        String[] voices = {"美女","萝莉","男神","大叔","大神"};
+        defaultMusicAdapter = new DefaultMusicAdapter(getActivity(),voices);
         listView.setAdapter(defaultMusicAdapter);
     }
 
@@ -188,15 +188,15 @@ public class DefaultMusic extends Fragment implements NativeExpressAD.NativeExpr
         if (nativeExpressADView != null) {
             nativeExpressADView.destroy();
         }
-        if (container2.getVisibility() != View.VISIBLE) {
+        if (adContainer.getVisibility() != View.VISIBLE) {
             // The container must be made visible again because onADClosed hides it with GONE.
-            container2.setVisibility(View.VISIBLE);
+            adContainer.setVisibility(View.VISIBLE);
         }
-        if (container2.getChildCount() > 0) {
-            container2.removeAllViews();
+        if (adContainer.getChildCount() > 0) {
+            adContainer.removeAllViews();
         }
         nativeExpressADView = adList.get(0);
-        container2.addView(nativeExpressADView);
+        adContainer.addView(nativeExpressADView);
         nativeExpressADView.render();
     }
 
@@ -223,7 +223,7 @@ public class DefaultMusic extends Fragment implements NativeExpressAD.NativeExpr
     @Override
     public void onADClosed(NativeExpressADView adView) {
         // The container is hidden, not cleared. The next successful load shows it again.
-        container2.setVisibility(View.GONE);
+        adContainer.setVisibility(View.GONE);
     }
 
     @Override

@@ -31,7 +31,7 @@ import java.util.Random;
  * ad.
  */
 public class DefineFlash extends Fragment implements SeekBar.OnSeekBarChangeListener,View.OnClickListener, NativeExpressAD.NativeExpressADListener {
-    Button login, register;
+    Button startButton, saveButton;
     private  TextView text1,text2;
     private SeekBar seek1,seek2;
     private Intent intent;
@@ -42,15 +42,15 @@ public class DefineFlash extends Fragment implements SeekBar.OnSeekBarChangeList
         View view = inflater.inflate(R.layout.fragment_defineflash, container,
                 false);
 
-        container2 = (ViewGroup) view.findViewById(R.id.container);
+        adContainer = (ViewGroup) view.findViewById(R.id.container);
         seek1 = (SeekBar)view.findViewById(R.id.seekBar1);
         seek2 = (SeekBar)view.findViewById(R.id.seekBar2);
         text1 = (TextView)view.findViewById(R.id.text1);
         text2 = (TextView)view.findViewById(R.id.text2);
-        login = (Button)view.findViewById(R.id.login);
-        register = (Button)view.findViewById(R.id.register);
-        register.setOnClickListener(this);
-        login.setOnClickListener(this);
+        startButton = (Button)view.findViewById(R.id.login);
+        saveButton = (Button)view.findViewById(R.id.register);
+        saveButton.setOnClickListener(this);
+        startButton.setOnClickListener(this);
         seek1.setOnSeekBarChangeListener(this);
         // A max of 1700 plus the 300 offset gives a range of 300 to 2000 for both bars.
         seek1.setMax(1700);
@@ -101,10 +101,8 @@ public class DefineFlash extends Fragment implements SeekBar.OnSeekBarChangeList
             this.start = 300;
             this.stop = 300;
         }else {
-            int startTime = this.start;
-            int stopTime = this.stop;
-            intent.putExtra("start",startTime);
-            intent.putExtra("stop",stopTime);
+            intent.putExtra("start",this.start);
+            intent.putExtra("stop",this.stop);
             intent.putExtra("num",num);
             intent.putExtra("s",true);
         }
@@ -161,7 +159,7 @@ public class DefineFlash extends Fragment implements SeekBar.OnSeekBarChangeList
         }
     }
 
-    private ViewGroup container2;
+    private ViewGroup adContainer;
     private NativeExpressAD nativeExpressAD;
     private NativeExpressADView nativeExpressADView;
     private int adWidth;
@@ -233,16 +231,16 @@ public class DefineFlash extends Fragment implements SeekBar.OnSeekBarChangeList
         if (nativeExpressADView != null) {
             nativeExpressADView.destroy();
         }
-        if (container2.getVisibility() != View.VISIBLE) {
+        if (adContainer.getVisibility() != View.VISIBLE) {
             // The container must be made visible again because onADClosed hides it with GONE.
-            container2.setVisibility(View.VISIBLE);
+            adContainer.setVisibility(View.VISIBLE);
         }
-        if (container2.getChildCount() > 0) {
-            container2.removeAllViews();
+        if (adContainer.getChildCount() > 0) {
+            adContainer.removeAllViews();
         }
         nativeExpressADView = adList.get(0);
 
-        container2.addView(nativeExpressADView);
+        adContainer.addView(nativeExpressADView);
         nativeExpressADView.render();
     }
 
@@ -269,7 +267,7 @@ public class DefineFlash extends Fragment implements SeekBar.OnSeekBarChangeList
     @Override
     public void onADClosed(NativeExpressADView adView) {
         // The container is hidden, not cleared. The next load on resume shows it again.
-        container2.setVisibility(View.GONE);
+        adContainer.setVisibility(View.GONE);
     }
 
     @Override
