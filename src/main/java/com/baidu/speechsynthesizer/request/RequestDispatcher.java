@@ -178,7 +178,7 @@ public class RequestDispatcher {
         params.add(new BasicNameValuePair("idx", String.valueOf(idx)));
 
         String charset;
-        String cod = (String) paramProvider.a().get("cod");
+        String cod = paramProvider.a().get("cod");
         // "0" selects gb18030 and "1" selects big5. The same charset encodes both tex and the form
         // body.
         if(cod.equals("0")) {

@@ -31,7 +31,7 @@ import java.util.Map;
 import java.util.UUID;
 
 public class BmobUpdate {
-    public static void versionUpdate(final String BMOB_CHANNEL, int versionCode,final Versiondialog versiondialog,final int i) {
+    public static void versionUpdate(final String BMOB_CHANNEL, int versionCode,final Versiondialog versiondialog,final int mode) {
         BmobQuery<AppVersion> query=new BmobQuery<AppVersion>();
         query.addWhereEqualTo("platform", "Android");
         query.setLimit(500);
@@ -45,16 +45,16 @@ public class BmobUpdate {
                         if (BMOB_CHANNEL.equals("latest") &&
                                 av.getVersion_i() > versionCode) {
                             Log.i("xinxi", "");
-                            versiondialog.showHeaddialog(i,  ur.getUpdateInfo(AppContext.getInstance(), false),av.getAndroid_url());
+                            versiondialog.showHeaddialog(mode,  ur.getUpdateInfo(AppContext.getInstance(), false),av.getAndroid_url());
                             
                             return;
                         }
                     }
 
-                    if(i==2)
+                    if(mode==2)
                     Toast.makeText(AppContext.getInstance(), "已是最新版", Toast.LENGTH_SHORT).show();
                 }else{
-                    if(i==2)
+                    if(mode==2)
                     Toast.makeText(AppContext.getInstance(), "检查更新失败", Toast.LENGTH_SHORT).show();
 
                     Log.i("xinxi", "失败：" + e.getMessage() + ",  " + e.getErrorCode());

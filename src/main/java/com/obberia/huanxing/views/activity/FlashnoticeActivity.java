@@ -425,11 +425,11 @@ public class FlashnoticeActivity extends BaseActivity implements AdapterView.OnI
                          // Setting appstate[0] to 1 stops this remap until the value is -1 again.
                          // The print reads index 1, so the stored array needs at least two
                          // elements.
-                         int suiji[]=SharedPre.getInstance().getAppstate();
-                         suiji[0]=1;
-                     System.out.println(suiji[0]+"   "+suiji[1]);
+                         int appstate[]=SharedPre.getInstance().getAppstate();
+                         appstate[0]=1;
+                     System.out.println(appstate[0]+"   "+appstate[1]);
 
-                      SharedPre.getInstance().setAppstate(suiji);
+                      SharedPre.getInstance().setAppstate(appstate);
                       SharedPre.getInstance().SetflashNotice(notice3);
                }
             }

@@ -25,7 +25,7 @@ import com.obberia.huanxing.views.textview.HTextViewType;
 
 /**
  * Intro screen that reveals seven sentences across three HTextViews. Each tap on next advances
- * step i, and delayed handler messages stagger the text animations.
+ * the step, and delayed handler messages stagger the text animations.
  */
 @SuppressLint("HandlerLeak") public class GuideActivity extends BaseActivity {
     private HTextView hTextView1,hTextView,hTextView2;
@@ -75,11 +75,11 @@ import com.obberia.huanxing.views.textview.HTextViewType;
     /**
      * Tap step, 0 to 3; after step 3 it wraps back to 0.
      */
-    int i=0;
+    int step=0;
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.next:
-                switch (i){
+                switch (step){
                     case 0:
                         // Message 2 at 300 ms and message 3 at 600 ms show sentences 1 and 2 one
                         // after the other while hTextView2 bounces down.
@@ -99,7 +99,7 @@ import com.obberia.huanxing.views.textview.HTextViewType;
                         Message msg = mHandler.obtainMessage(3);
                         mHandler.sendMessageDelayed(msg,600);
 
-                        Log.e("jian", "ok" + i);
+                        Log.e("jian", "ok" + step);
                         break;
 
                     case 1:
@@ -124,7 +124,7 @@ import com.obberia.huanxing.views.textview.HTextViewType;
 
                         Message msg5 = mHandler.obtainMessage(6);
                         mHandler.sendMessageDelayed(msg5, 1500);
-                        Log.e("jian", "ok" + i);
+                        Log.e("jian", "ok" + step);
                         break;
 
                     case 2:
@@ -133,7 +133,7 @@ import com.obberia.huanxing.views.textview.HTextViewType;
                         // The label changes here, so the next tap, step 3, leaves the guide.
                         nextButton.setText("开始使用");
 
-                        Log.e("jian", "ok" + i);
+                        Log.e("jian", "ok" + step);
                         break;
 
                     case 3:
@@ -142,11 +142,11 @@ import com.obberia.huanxing.views.textview.HTextViewType;
                         // finish.
                         SharedPre.getInstance().setGuide(true);
                         finish();
-                        Log.e("jian", "ok" + i);
+                        Log.e("jian", "ok" + step);
                         break;
                 }
-                if(i>=3)i=0;
-                else i++;
+                if(step>=3)step=0;
+                else step++;
                 break;
         }
     }

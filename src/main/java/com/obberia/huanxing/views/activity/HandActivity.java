@@ -103,7 +103,7 @@ public class HandActivity extends Activity {
 		imgApple1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 22);
 		imgApple1.animateText("选择运作模式！");
 		imgApple1.setTextColor(Color.parseColor("#ffffff"));
-		RelativeLayout.LayoutParams params = new LayoutParams(-1, h1);
+		RelativeLayout.LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, h1);
 		params.topMargin = y2 + 10;
 		params.leftMargin = x2 - 200;
 		insertLayout.addView(imgApple1, params);
@@ -123,7 +123,7 @@ public class HandActivity extends Activity {
 		imgApple2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 22);
 		imgApple2.animateText("点击选择更多唤醒铃声奥！");
 		imgApple2.setTextColor(Color.parseColor("#ffffff"));
-		RelativeLayout.LayoutParams params = new LayoutParams(-1, h2);
+		RelativeLayout.LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, h2);
 		params.topMargin = y2 + y2 / 2;
 		params.leftMargin = x2 + x2 + 10;
 		insertLayout.addView(imgApple2, params);
@@ -147,7 +147,7 @@ public class HandActivity extends Activity {
 		imgApple3.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 22);
 		imgApple3.animateText("尝试唤醒打开手电吧！");
 		imgApple3.setTextColor(Color.parseColor("#ffffff"));
-		RelativeLayout.LayoutParams params = new LayoutParams(-1, h3);
+		RelativeLayout.LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, h3);
 		params.topMargin = y3 + 200;
 		params.leftMargin = x3 + 20;
 		insertLayout.addView(imgApple3, params);

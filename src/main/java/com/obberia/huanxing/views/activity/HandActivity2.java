@@ -87,7 +87,7 @@ public class HandActivity2 extends Activity {
 		imgApple1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 22);
 		imgApple1.animateText("开启更省电！");
 		imgApple1.setTextColor(Color.parseColor("#ffffff"));
-		RelativeLayout.LayoutParams params = new LayoutParams(-1, h1);
+		RelativeLayout.LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, h1);
 		// The caption sits at twice the target's coordinates. For example, y1=150 gives topMargin
 		// 300.
 		params.topMargin = y1 + y1;
@@ -111,7 +111,7 @@ public class HandActivity2 extends Activity {
 		imgApple2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 22);
 		imgApple2.animateText("唤醒功能异常，记得配置哦");
 		imgApple2.setTextColor(Color.parseColor("#ffffff"));
-		RelativeLayout.LayoutParams params = new LayoutParams(-1, h2);
+		RelativeLayout.LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, h2);
 		params.topMargin = y2 + 200;
 		params.leftMargin = x2 + 20;
 		insertLayout.addView(imgApple2, params);

@@ -81,7 +81,7 @@ public class HandActivity3 extends Activity {
 		imgApple1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 32);
 		imgApple1.animateText("长按编辑");
 		imgApple1.setTextColor(Color.parseColor("#ffffff"));
-		RelativeLayout.LayoutParams params = new LayoutParams(-1, h1);
+		RelativeLayout.LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, h1);
 		// The caption is placed at double the target's x and y. For example, x1=40 gives
 		// leftMargin 80.
 		params.topMargin = y1 + y1;

@@ -273,13 +273,13 @@ public class HelpActivity extends BaseActivity {
         SharedPre.getInstance().setBoolean3(true);
         SharedPre.getInstance().setFinish(SharedPre.getInstance().getFinish()+1);
         Toast.makeText(this, "找到唤醒手机，并关闭耗电保护", Toast.LENGTH_LONG).show();
-        Intent intent3 = new Intent(Intent.ACTION_POWER_USAGE_SUMMARY );
-        PackageManager packageManagerd = getPackageManager();
-        ResolveInfo resolveInfoe = packageManagerd.resolveActivity(intent3 , 0 );
+        Intent powerUsageIntent = new Intent(Intent.ACTION_POWER_USAGE_SUMMARY );
+        PackageManager packageManager = getPackageManager();
+        ResolveInfo resolveInfo = packageManager.resolveActivity(powerUsageIntent , 0 );
         // resolveActivity returns null when no activity handles the action, which avoids
         // ActivityNotFoundException. The toast above still shows in that case.
-        if(resolveInfoe != null) {
-            startActivity(intent3);
+        if(resolveInfo != null) {
+            startActivity(powerUsageIntent);
 
 
         }
@@ -289,18 +289,18 @@ public class HelpActivity extends BaseActivity {
         // once still counts it.
         SharedPre.getInstance().setBoolean2(true);
         SharedPre.getInstance().setFinish(SharedPre.getInstance().getFinish()+1);
-        Intent localIntent = new Intent();
+        Intent intent = new Intent();
         // NEW_TASK opens the settings screen in its own task rather than on top of this one.
-        localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (Build.VERSION.SDK_INT >= 9) {
-            localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-            localIntent.setData(Uri.fromParts("package", getPackageName(), null));
+            intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+            intent.setData(Uri.fromParts("package", getPackageName(), null));
         } else if (Build.VERSION.SDK_INT <= 8) {
-            localIntent.setAction(Intent.ACTION_VIEW);
-            localIntent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
-            localIntent.putExtra("com.android.settings.ApplicationPkgName", getPackageName());
+            intent.setAction(Intent.ACTION_VIEW);
+            intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
+            intent.putExtra("com.android.settings.ApplicationPkgName", getPackageName());
         }
-        startActivity(localIntent);
+        startActivity(intent);
         Toast.makeText(this, "允许所有权限才能正常使用", Toast.LENGTH_SHORT).show();
     }
 
@@ -385,8 +385,8 @@ public class HelpActivity extends BaseActivity {
             intent.addCategory(Intent.CATEGORY_DEFAULT);
             intent.putExtra("packageName", "xiang.settingpression");
             startActivity(intent);
-        } catch (ActivityNotFoundException localActivityNotFoundException) {
-            localActivityNotFoundException.printStackTrace();
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
             goIntentSetting();
         }
     }
@@ -423,19 +423,19 @@ public class HelpActivity extends BaseActivity {
 
     private Intent getAppDetailSettingIntent(Context context) {
 
-        Intent localIntent = new Intent();
-        localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Intent intent = new Intent();
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Builds the same intent as gotoAppInformation but only returns it, without setting any
         // flags or counters.
         if (Build.VERSION.SDK_INT >= 9) {
-            localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-            localIntent.setData(Uri.fromParts("package", getPackageName(), null));
+            intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+            intent.setData(Uri.fromParts("package", getPackageName(), null));
         } else if (Build.VERSION.SDK_INT <= 8) {
-            localIntent.setAction(Intent.ACTION_VIEW);
-            localIntent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
-            localIntent.putExtra("com.android.settings.ApplicationPkgName", getPackageName());
+            intent.setAction(Intent.ACTION_VIEW);
+            intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
+            intent.putExtra("com.android.settings.ApplicationPkgName", getPackageName());
         }
-        return localIntent;
+        return intent;
     }
 
 

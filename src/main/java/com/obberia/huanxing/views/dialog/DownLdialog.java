@@ -46,7 +46,7 @@ public class DownLdialog implements View.OnClickListener {
     Button yes, no;
     ProgressBar progressBar;
     ShareDialog shareDialog;
-    Boolean bool=true;
+    Boolean downloadIdle=true;
     private String TargetUrl = "https://imtt.dd.qq.com/16891/8FF6DFAC414EE96DB9C41B26662F2356.apk?fsname=com.lcr.wakeuprecog_1.4.5_23.apk&csr=1bbd";
 
     private static final int FINSH=1;
@@ -131,7 +131,7 @@ public class DownLdialog implements View.OnClickListener {
                     Toast.makeText(context, "软件已开始下载", Toast.LENGTH_SHORT).show();
                 }
 
-                if (bool) {
+                if (downloadIdle) {
                     if (findFile()) {
                         String SDcardDir = Environment.getExternalStorageDirectory().toString() + "/huanxingshouji/" + context.getString(R.string.app_name1)
 
@@ -143,7 +143,7 @@ public class DownLdialog implements View.OnClickListener {
                         new File("/mnt/sdcard/huanxingshouji/" + context.getString(R.string.app_name1) + ".apk").delete();
                         new File("/mnt/sdcard/huanxingshouji/" + context.getString(R.string.app_name1) + ".apk.temp").delete();
                         downloadFile(TargetUrl, "/mnt/sdcard/huanxingshouji/" + context.getString(R.string.app_name1) + ".apk");
-                        bool=false;
+                        downloadIdle=false;
                     }
                 }
             }
@@ -240,7 +240,7 @@ public class DownLdialog implements View.OnClickListener {
 
             @Override
             protected void completed(BaseDownloadTask task) {
-                bool=true;
+                downloadIdle=true;
 
                 Message msg = new Message();
                 msg.what = FINSH;
@@ -257,7 +257,7 @@ public class DownLdialog implements View.OnClickListener {
             @Override
             protected void error(BaseDownloadTask task, Throwable e) {
                 // Says so, and lets the next tap start the download again.
-                bool = true;
+                downloadIdle = true;
                 handler.sendEmptyMessage(FAILURE);
             }
 

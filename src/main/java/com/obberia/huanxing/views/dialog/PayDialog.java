@@ -42,7 +42,7 @@ public class PayDialog implements View.OnClickListener {
     TextView buy, result;
     RelativeLayout relative;
     private Activity context;
-    Boolean bool=true;
+    Boolean downloadIdle=true;
     private static final int FINSH=1;
     private static final int getmax=2;
     private static final int ZHUN=3;
@@ -132,7 +132,7 @@ public class PayDialog implements View.OnClickListener {
                 } else {
                     Toast.makeText(context  , "软件已开始下载", Toast.LENGTH_SHORT).show();
                 }
-                if (bool) {
+                if (downloadIdle) {
                     if (findFile()) {
                         String SDcardDir = Environment.getExternalStorageDirectory().toString() + "/huanxingshouji/" + context.getString(R.string.app_name1) + ".apk";
                         File file = new File(SDcardDir);
@@ -142,7 +142,7 @@ public class PayDialog implements View.OnClickListener {
                         new File("/mnt/sdcard/huanxingshouji/" + context.getString(R.string.app_name1) + ".apk").delete();
                         new File("/mnt/sdcard/huanxingshouji/" + context.getString(R.string.app_name1) + ".apk.temp").delete();
                         downloadFile(TargetUrl, "/mnt/sdcard/huanxingshouji/" + context.getString(R.string.app_name1) + ".apk");
-                        bool = false;
+                        downloadIdle = false;
                     }
                 }
                 break;
@@ -229,7 +229,7 @@ public class PayDialog implements View.OnClickListener {
 
             @Override
             protected void completed(BaseDownloadTask task) {
-                bool = true;
+                downloadIdle = true;
 
                 Message msg = new Message();
                 msg.what = FINSH;
@@ -246,7 +246,7 @@ public class PayDialog implements View.OnClickListener {
             @Override
             protected void error(BaseDownloadTask task, Throwable e) {
                 // Says so, and lets the next tap start the download again.
-                bool = true;
+                downloadIdle = true;
                 handler.sendEmptyMessage(FAILURE);
             }
 

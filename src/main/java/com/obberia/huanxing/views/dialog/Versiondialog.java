@@ -24,9 +24,9 @@ public class Versiondialog {
     }
 
     /**
-     * i 为 1 时是开通 VIP 前要求先更新，为 2 时是设置页里检查更新。
+     * mode 为 1 时是开通 VIP 前要求先更新，为 2 时是设置页里检查更新。
      */
-    public void showHeaddialog(int i, String info, final String url) {
+    public void showHeaddialog(int mode, String info, final String url) {
         dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_version, null);
@@ -34,7 +34,7 @@ public class Versiondialog {
         TextView infoTv = (TextView) view.findViewById(R.id.info);
         Button download = (Button) view.findViewById(R.id.download);
         Button cancel = (Button) view.findViewById(R.id.cancel);
-        title.setText(i == 1 ? "请先更新到最新版本" : "发现新版本");
+        title.setText(mode == 1 ? "请先更新到最新版本" : "发现新版本");
         infoTv.setText(info);
         download.setOnClickListener(new View.OnClickListener() {
             @Override
