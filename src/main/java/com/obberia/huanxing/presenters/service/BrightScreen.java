@@ -63,7 +63,7 @@ public class BrightScreen {
 		mSensorManager.unregisterListener(proximityListener, mProximitySensor);
 		mSensorManager.unregisterListener(orientationListener, mOrientationSensor);
 		mSensorManager.unregisterListener(gyroscopeListener, mGyroscopeSensor);
-		con.unregisterReceiver(mBatInfoReceiver);
+		con.unregisterReceiver(mScreenReceiver);
 	}
 
 	public void Open() {
@@ -191,7 +191,7 @@ public class BrightScreen {
 		filter2.addAction(Intent.ACTION_SCREEN_ON);
 		filter2.addAction(Intent.ACTION_USER_PRESENT);
 		filter2.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-		con.registerReceiver(mBatInfoReceiver, filter2);
+		con.registerReceiver(mScreenReceiver, filter2);
 
 	}
 
@@ -232,7 +232,7 @@ public class BrightScreen {
 	 * SCREEN_ON, or USER_PRESENT, gives "解锁". wakeAndUnlock acts only in "息屏".
 	 */
 	String screen = "解锁";
-	private BroadcastReceiver mBatInfoReceiver = new BroadcastReceiver() {
+	private BroadcastReceiver mScreenReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context arg0, Intent intent) {
 			String action = intent.getAction();

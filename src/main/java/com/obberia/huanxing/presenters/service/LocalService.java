@@ -43,7 +43,7 @@ public class LocalService extends NotificationListenerService implements TextToS
 	private MyConn conn = null;
 	private MyBinder binder;
 	TextToSpeech speech; // TTS对象
-	ScreenReceiver mBatInfoReceiver;
+	ScreenReceiver mScreenReceiver;
 	boolean mTextToSpeechInitialized = false;// 是否已经初始化TTS对象
 	String phoneAction;
 	WakeUpService wakeUpService;
@@ -76,11 +76,11 @@ public class LocalService extends NotificationListenerService implements TextToS
 		filter.addAction(Intent.ACTION_SCREEN_ON);
 		filter.addAction(Intent.ACTION_USER_PRESENT);
 		filter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-		mBatInfoReceiver = new ScreenReceiver();
+		mScreenReceiver = new ScreenReceiver();
 		// Screen on/off broadcasts reach only receivers registered at runtime, so this
 		// registration is needed to get them.
-		registerReceiver(mBatInfoReceiver, filter);
-		mBatInfoReceiver.setOnScreenEvent(this);
+		registerReceiver(mScreenReceiver, filter);
+		mScreenReceiver.setOnScreenEvent(this);
 
 		// onInit arrives later; speech is marked ready only on SUCCESS.
 		speech = new TextToSpeech(getApplicationContext(), this);
@@ -359,7 +359,7 @@ public class LocalService extends NotificationListenerService implements TextToS
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(mBatInfoReceiver);
+		unregisterReceiver(mScreenReceiver);
 		speech.shutdown();
 
 		// On destroy, the alarm is rescheduled and RemoteService is restarted and rebound.

@@ -29,7 +29,7 @@ public class Player extends Service implements
 	int position;
 	int Max;
 	private Intent broadcastIntent = null;
-	int position_1 = -1;
+	int playingPosition = -1;
 
 	@Override
 	public void onCreate() {
@@ -94,7 +94,7 @@ public class Player extends Service implements
 					} else {
 						if (intent.getStringExtra("url") != null) {
 							String url = intent.getStringExtra("url");
-							position_1 = intent.getIntExtra("position", -1);
+							playingPosition = intent.getIntExtra("position", -1);
 
 							playUrl(url);
 
@@ -252,12 +252,12 @@ public class Player extends Service implements
 
 	@Override
 	public void onBufferingUpdate(MediaPlayer mp, int percent) {
-		// Progress is broadcast only for URL playback (position_1 not -1), on the single reused
+		// Progress is broadcast only for URL playback (playingPosition not -1), on the single reused
 		// intent, so each send overwrites the previous extras.
-		if (position_1 != -1) {
+		if (playingPosition != -1) {
 			if (percent > 0) {
 				broadcastIntent.putExtra("CurrentLoading", percent);
-				broadcastIntent.putExtra("position", position_1);
+				broadcastIntent.putExtra("position", playingPosition);
 				broadcastIntent.putExtra("isPlaying", mediaPlayer.isPlaying());
 				sendBroadcast(broadcastIntent);
 			}

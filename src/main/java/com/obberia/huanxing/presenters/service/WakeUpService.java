@@ -43,7 +43,7 @@ import java.util.TimeZone;
 public class WakeUpService implements OnWakeEvent , OnScreenEvent {
 
     private EventManager mWpEventManager;
-    ScreenReceiver mBatInfoReceiver;
+    ScreenReceiver mScreenReceiver;
     SpeechInfo speechInfo;
     Calendar mCalendar;
 
@@ -89,36 +89,36 @@ public class WakeUpService implements OnWakeEvent , OnScreenEvent {
                             mgr.setStreamVolume(AudioManager.STREAM_MUSIC, SharedPre.getInstance().Getcurrent(),AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE );
                         }
                         if(SharedPre.getInstance().getSetSwitchsum()[0].contains("true")&&!estate.equals("nono")){
-                            String string[]=SharedPre.getInstance().GetSaveMusic();
+                            String music[]=SharedPre.getInstance().GetSaveMusic();
                             int p=-1;
                             try {
-                                p =Integer.valueOf(string[2]);
+                                p =Integer.valueOf(music[2]);
                             } catch (NumberFormatException e) {
                                 e.printStackTrace();
                             }
-                            // p stays -1 when string[2] does not parse, which skips this branch.
+                            // p stays -1 when music[2] does not parse, which skips this branch.
                             // Because "play_2" also contains "play", a saved entry of "play_2"
                             // with size "-2" skips this branch (p is -2) and runs the MusicPlayer
                             // branch below.
-                            if(string[0].contains("play_2") && p>0){
+                            if(music[0].contains("play_2") && p>0){
                                 mgr.setStreamVolume(AudioManager.STREAM_MUSIC, mgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC),AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE );
                                 SharedPre.getInstance().Setmusicstate("ok");
                                 playerIntent=new Intent(context,Player.class);
                                 playerIntent.putExtra("state","play_2");
-                                playerIntent.putExtra("position",Integer.valueOf(string[1]));
-                                playerIntent.putExtra("size",Integer.valueOf(string[2]));
+                                playerIntent.putExtra("position",Integer.valueOf(music[1]));
+                                playerIntent.putExtra("size",Integer.valueOf(music[2]));
                                 context.startService(playerIntent);
                                 // Getmusictime() is in minutes; 5 gives a delay of 5*1000*60 =
                                 // 300000 ms before message 6 stops playback.
                                 handler.removeMessages(6);
                                 handler.sendMessageDelayed(handler.obtainMessage(6), SharedPre.getInstance().Getmusictime()*1000*60);
                             }
-                            if(string[0].contains("play") && string[2].contains("-2")){
+                            if(music[0].contains("play") && music[2].contains("-2")){
                                 SharedPre.getInstance().Setmusicstate("ok");
                                 mgr.setStreamVolume(AudioManager.STREAM_MUSIC, mgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC),AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE );
                                 musicPlayerIntent=new Intent(context,MusicPlayer.class);
                                 musicPlayerIntent.putExtra("state","play");
-                                musicPlayerIntent.putExtra("position",Integer.valueOf(string[1]));
+                                musicPlayerIntent.putExtra("position",Integer.valueOf(music[1]));
                                 context.startService(musicPlayerIntent);
                                 handler.removeMessages(6);
                                 handler.sendMessageDelayed(handler.obtainMessage(6), SharedPre.getInstance().Getmusictime()*1000*60);
@@ -153,30 +153,30 @@ public class WakeUpService implements OnWakeEvent , OnScreenEvent {
                 case 4:
                     if(SharedPre.getInstance().getSetSwitchsum()[0].contains("true")){
                         SharedPre.getInstance().Setcurrent(mgr.getStreamVolume(AudioManager.STREAM_MUSIC));
-                        String string[]=SharedPre.getInstance().GetSaveMusic();
+                        String music[]=SharedPre.getInstance().GetSaveMusic();
                         int p=-1;
                         try {
-                            p =Integer.valueOf(string[2]);
+                            p =Integer.valueOf(music[2]);
                         } catch (NumberFormatException e) {
                             e.printStackTrace();
                         }
-                        if(string[0].contains("play_2")&& p>0){
+                        if(music[0].contains("play_2")&& p>0){
                             mgr.setStreamVolume(AudioManager.STREAM_MUSIC, mgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC),AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE );
                             SharedPre.getInstance().Setmusicstate("ok");
                             playerIntent=new Intent(context,Player.class);
                             playerIntent.putExtra("state","play_2");
-                            playerIntent.putExtra("position",Integer.valueOf(string[1]));
-                            playerIntent.putExtra("size",Integer.valueOf(string[2]));
+                            playerIntent.putExtra("position",Integer.valueOf(music[1]));
+                            playerIntent.putExtra("size",Integer.valueOf(music[2]));
                             context.startService(playerIntent);
                             handler.removeMessages(6);
                             handler.sendMessageDelayed(handler.obtainMessage(6), SharedPre.getInstance().Getmusictime()*1000*60);
                         }
-                        if(string[0].contains("play")&& string[2].contains("-2")){
+                        if(music[0].contains("play")&& music[2].contains("-2")){
                             SharedPre.getInstance().Setmusicstate("ok");
                             mgr.setStreamVolume(AudioManager.STREAM_MUSIC, mgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC),AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE );
                             musicPlayerIntent=new Intent(context,MusicPlayer.class);
                             musicPlayerIntent.putExtra("state","play");
-                            musicPlayerIntent.putExtra("position",Integer.valueOf(string[1]));
+                            musicPlayerIntent.putExtra("position",Integer.valueOf(music[1]));
                             context.startService(musicPlayerIntent);
                             handler.removeMessages(6);
                             handler.sendMessageDelayed(handler.obtainMessage(6), SharedPre.getInstance().Getmusictime()*1000*60);
@@ -297,9 +297,9 @@ public class WakeUpService implements OnWakeEvent , OnScreenEvent {
                         filter.addAction(Intent.ACTION_SCREEN_ON);
                         filter.addAction(Intent.ACTION_USER_PRESENT);
                         filter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-                        mBatInfoReceiver = new ScreenReceiver();
-                        context.registerReceiver(mBatInfoReceiver, filter);
-                        mBatInfoReceiver.setOnScreenEvent(this);
+                        mScreenReceiver = new ScreenReceiver();
+                        context.registerReceiver(mScreenReceiver, filter);
+                        mScreenReceiver.setOnScreenEvent(this);
                     }
                     else {
                         SharedPre.getInstance().Setfstate("nono");
@@ -537,21 +537,21 @@ public class WakeUpService implements OnWakeEvent , OnScreenEvent {
      * The voice name picks the three speech parameters; a name matching none of these speaks
      * nothing.
      */
-    public void PlaySpeech(String string){
+    public void PlaySpeech(String voice){
 
-        if( string.contains("美女")){
+        if( voice.contains("美女")){
             speechInfo.setParams("0", "5","5");
             speechInfo.Speak( SharedPre.getInstance().GetSpeak(),1);
-        }else if(string.contains("萝莉")){
+        }else if(voice.contains("萝莉")){
             speechInfo.setParams("0", "6","9");
             speechInfo.Speak( SharedPre.getInstance().GetSpeak(),1);
-        }else if(string.contains("男神")){
+        }else if(voice.contains("男神")){
             speechInfo.setParams("2", "6","5");
             speechInfo.Speak( SharedPre.getInstance().GetSpeak(),1);
-        }else if(string.contains("大叔")){
+        }else if(voice.contains("大叔")){
             speechInfo.setParams("3", "6","5");
             speechInfo.Speak( SharedPre.getInstance().GetSpeak(),1);
-        }else if(string.contains("大神")){
+        }else if(voice.contains("大神")){
             speechInfo.setParams("2", "5","4");
             speechInfo.Speak( SharedPre.getInstance().GetSpeak(),1);
         }
