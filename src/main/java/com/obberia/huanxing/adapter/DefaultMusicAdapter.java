@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.BaseAdapter;
 import android.widget.Button;
@@ -111,7 +112,8 @@ public class DefaultMusicAdapter extends BaseAdapter {
 				 final EditText save_text=(EditText) view.findViewById(R.id.speech_input);
 				Button set_button=(Button) view.findViewById(R.id.yes);
 				Button cancel_button=(Button) view.findViewById(R.id.no);
-				dialog.getWindow().setSoftInputMode(20);
+				dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
+						| WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 				dialog.setContentView(view);
 				dialog.setCancelable(false);
 				dialog.show();
